@@ -152,7 +152,12 @@ public class DeliveryAddressSummaryActivity extends BaseActivity implements
                   }else {
                   	// Message "2" from the server means there is no data.
                   	if(list.get(0).getMsg()=="2" || "2".equals(list.get(0).getMsg())){
-                  		showLongToast("没有数据！");
+                  		// 后台线程不能直接弹出提示
+                  		runOnUiThread(new Runnable() {
+                  			public void run() {
+                  				showLongToast("没有数据！");
+                  			}
+                  		});
                   	}
                   	return false;
 				  }

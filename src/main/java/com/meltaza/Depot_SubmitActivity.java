@@ -433,9 +433,12 @@ public class Depot_SubmitActivity extends BaseActivity implements View.OnClickLi
 					    
 					    // Addresses whose upgrade flag is "0" are kept out of the spinner. They
 					    // must be upgraded in the address book before an order can use them.
+					    // They leave addressList too, so that spinner positions index it.
 					    if(!"0".equals(addressList.get(i).getUpgrade().trim())){
 					        delivery_addressList.add(addressList.get(i).name
 		                        + "/" + addressList.get(i).mobi);
+					    } else {
+					        addressList.remove(i--);
 					    }
 						
 					}

@@ -65,12 +65,7 @@ public class Depot_ingActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_depot_list);
 		initControl();
-		if (isLogin()) {
-			showShortToast(R.string.noLogin);
-		} else {
-			initData();
-		}
-
+		// 数据在onResume中加载
 	}
 	
 	@Override

@@ -73,12 +73,7 @@ public class Depot_noActivity extends BaseActivity implements
 		setContentView(R.layout.activity_depot_list);
 		initControl();
 		client = new AsyncHttpClient();
-		if (isLogin()) {
-			showShortToast(R.string.noLogin);
-		} else {
-			initData();
-		}
-
+		// 数据在onResume中加载
 	}
 
 	@Override

@@ -57,7 +57,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (share.contains(UID)) {
 			et_username.setText(share.getString(UID, ""));
 			et_passwd.setText(share.getString(PWD, ""));
-			TICKETID = share.getString(TICKETID, "");
 		}
 	}
 

@@ -41,11 +41,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_list);
 		initControl();
-		if (isLogin()) {
-			showShortToast(R.string.noLogin);
-			return;
-		}
-		initData();
+		// 数据在onResume中加载
 	}
 
 	@Override

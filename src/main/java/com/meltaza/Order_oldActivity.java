@@ -41,13 +41,7 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_list);
 		initControl();
-		if (isLogin()) {
-			showShortToast(R.string.noLogin);
-		}else
-		{
-			page_name = 1;
-			initData();
-		}
+		// 数据在onResume中加载
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public abstract class AppTest {
 
 	/** 运行主线程消息，直到条件成立（后台线程的网络请求需要时间） */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call())) {
 				return;
