@@ -2,6 +2,7 @@ package com.meltaza.https;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -18,14 +19,31 @@ public class HttpUtils {
 	 * 以 POST 方式请求 url（参数在 url 的查询串里），返回服务器内容，失败时返回 ""
 	 */
 	public static String postByHttpClient(Context context, String url) {
+		try {
+			return post(encodeUrl(url), new byte[0]);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/**
+	 * POST 表单内容 body 到 url，返回服务器内容，失败时返回 ""
+	 */
+	static String post(String url, byte[] body) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			conn.getOutputStream().close();
+			conn.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded; charset=UTF-8");
+			conn.setFixedLengthStreamingMode(body.length);
+			OutputStream out = conn.getOutputStream();
+			out.write(body);
+			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
