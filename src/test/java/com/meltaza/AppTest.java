@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.meltaza.utils.MD5;
 import com.meltaza.utils.StringUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
@@ -86,6 +88,37 @@ public abstract class AppTest {
 		String id = newUser();
 		signIn(id);
 		return id;
+	}
+
+	static JSONObject as(String user, String path) throws Exception {
+		return server(path + "&session_id=s&user_id=" + user);
+	}
+
+	/** 预报一个包裹并让它入库，返回快递单号 */
+	static String parcel(String user, double weight) throws Exception {
+		String ex = "EX" + Long.toString(System.nanoTime(), 36).toUpperCase();
+		as(user, "forcast.ashx?depot=CA&ex_name=UPS&content=%E8%A1%A3%E6%9C%8D&ex_num=" + ex);
+		server("warehouse/arrive.ashx?ex_num=" + ex + "&weight=" + weight);
+		return ex;
+	}
+
+	/** 添加一个地址（省份不在省市数据里时需升级），返回它的 id */
+	static int address(String user, String name, String state, String idNum, String images) throws Exception {
+		as(user, String.format("addr_add.ashx?name=%s&state=%s&city=x&addr=%s&zip_code=100000&mobi=13900000000&id_num=%s"
+				+ "&id_image_front=%s&id_image_back=%s", enc(name), enc(state), enc("长安街1号"), idNum, images, images));
+		JSONArray list = as(user, "addr_info.ashx?id=0").getJSONArray("list");
+		return list.getJSONObject(list.length() - 1).getInt("id");
+	}
+
+	static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	/** 直接向服务器提交一个 C 渠道的订单，返回订单号 */
+	static String order(String user, String... exNums) throws Exception {
+		int addr = address(user, "张三", "北京市", "1", "1f.jpg");
+		return as(user, "order_submit.ashx?qudao=c&value=100&tax_sum=20&free_service=4,2&cost_service=1,0,0,1&fx_num=1"
+				+ "&remark=%E8%BD%BB%E6%94%BE&addr=" + addr + "&ex_num=" + String.join("_", exNums)).getString("order_num");
 	}
 
 	static Application app() {

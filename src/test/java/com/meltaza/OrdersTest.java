@@ -1,8 +1,5 @@
 package com.meltaza;
 
-import static com.meltaza.SubmitOrderTest.address;
-import static com.meltaza.SubmitOrderTest.as;
-import static com.meltaza.SubmitOrderTest.parcel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,13 +23,6 @@ import org.robolectric.shadows.ShadowToast;
  * 订单列表（OrderActivity：当前、历史）和订单详情（OrderContentActivity 及其三个标签页）
  */
 public class OrdersTest extends AppTest {
-
-	/** 直接向服务器提交一个 C 渠道的订单，返回订单号 */
-	static String order(String user, String... exNums) throws Exception {
-		int addr = address(user, "张三", "北京市", "1", "1f.jpg");
-		return as(user, "order_submit.ashx?qudao=c&value=100&tax_sum=20&free_service=4,2&cost_service=1,0,0,1&fx_num=1"
-				+ "&remark=%E8%BD%BB%E6%94%BE&addr=" + addr + "&ex_num=" + String.join("_", exNums)).getString("order_num");
-	}
 
 	/** TabActivity 记下的标签页 Intent */
 	static Intent tab(TabActivity a, String tag) {

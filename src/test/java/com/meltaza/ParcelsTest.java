@@ -49,12 +49,7 @@ public class ParcelsTest extends AppTest {
 
 	/** 这些包裹下单并发货 */
 	static void ship(String user, String... ex) throws Exception {
-		String q = "session_id=s&user_id=" + user;
-		server("addr_add.ashx?" + q + "&name=Li&state=" + "&city=&addr=Road&zip_code=100000&mobi=13800000000");
-		String addr = server("addr_info.ashx?id=0&" + q).getJSONArray("list").getJSONObject(0).get("id").toString();
-		String order = server("order_submit.ashx?" + q + "&qudao=A&addr=" + addr + "&ex_num=" + String.join("_", ex))
-				.getString("order_num");
-		server("warehouse/ship.ashx?order_num=" + order);
+		server("warehouse/ship.ashx?order_num=" + order(user, ex));
 	}
 
 	/** 列表显示的快递单号（不含头部和底部） */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.meltaza.entity.Address;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,8 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * 提交订单：Depot_SubmitActivity（包裹、渠道、地址）和 Depot_SubmitTwoActivity（申报、服务、提交）
@@ -31,30 +28,6 @@ import java.nio.charset.StandardCharsets;
 public class SubmitOrderTest extends AppTest {
 
 	/** 以该用户的凭据直接请求服务器 */
-	static JSONObject as(String user, String path) throws Exception {
-		return server(path + "&session_id=s&user_id=" + user);
-	}
-
-	/** 预报一个包裹并让它入库，返回快递单号 */
-	static String parcel(String user, double weight) throws Exception {
-		String ex = "EX" + Long.toString(System.nanoTime(), 36).toUpperCase();
-		as(user, "forcast.ashx?depot=CA&ex_name=UPS&content=%E8%A1%A3%E6%9C%8D&ex_num=" + ex);
-		server("warehouse/arrive.ashx?ex_num=" + ex + "&weight=" + weight);
-		return ex;
-	}
-
-	/** 添加一个地址（省份不在省市数据里时需升级），返回它的 id */
-	static int address(String user, String name, String state, String idNum, String images) throws Exception {
-		as(user, String.format("addr_add.ashx?name=%s&state=%s&city=x&addr=%s&zip_code=100000&mobi=13900000000&id_num=%s"
-				+ "&id_image_front=%s&id_image_back=%s", enc(name), enc(state), enc("长安街1号"), idNum, images, images));
-		JSONArray list = as(user, "addr_info.ashx?id=0").getJSONArray("list");
-		return list.getJSONObject(list.length() - 1).getInt("id");
-	}
-
-	static String enc(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
-	}
-
 	/** 跨进程传递的 Intent：写入 Parcel 再读出 */
 	static Intent parcelled(Intent intent) {
 		Parcel p = Parcel.obtain();

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 
 /**
  * 运单查询（WaybillActivity）与物流跟踪（Ex_numLogisticsActivity）
@@ -25,21 +24,7 @@ public class WaybillTest extends AppTest {
 
 	/** 为已登录的用户准备一个已发货的运单：地址、入库的包裹、订单、发货，返回运单号 */
 	static String shippedWaybill(String user) throws Exception {
-		String auth = "session_id=" + BaseActivity.SESSIONID + "&user_id=" + user;
-		server("addr_add.ashx?" + auth + "&name=Li&state=" + enc("北京") + "&city=" + enc("北京")
-				+ "&addr=Road1&zip_code=100000&mobi=13800000000&id_num=110101199001011234");
-		String addr = server("addr_info.ashx?" + auth + "&id=0").getJSONArray("list").getJSONObject(0).getString("id");
-		String exNum = "EX" + Long.toString(System.nanoTime(), 36);
-		server("forcast.ashx?" + auth + "&depot=CA&ex_name=UPS&ex_num=" + exNum + "&content=shoes&remark=&insure=0");
-		server("warehouse/arrive.ashx?ex_num=" + exNum + "&weight=2");
-		String order = server("order_submit.ashx?" + auth + "&ex_num=" + exNum + "&qudao=a&addr=" + addr
-				+ "&value=1&tax_sum=0&insure=0&poins=0&fandian=0&coupon=&free_service=&cost_service=&fx_num=0&remark=")
-				.getString("order_num");
-		return server("warehouse/ship.ashx?order_num=" + order).getString("thd_num");
-	}
-
-	static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
+		return server("warehouse/ship.ashx?order_num=" + order(user, parcel(user, 2))).getString("thd_num");
 	}
 
 	static View row(ListView list, int i) {
@@ -64,7 +49,7 @@ public class WaybillTest extends AppTest {
 		assertEquals(View.VISIBLE, waybills.findViewById(R.id.waybill_linearlayout).getVisibility());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(thd, rowText(list, 0, R.id.waybill_num));
-		assertEquals("Li", rowText(list, 0, R.id.waybill_name));
+		assertEquals("张三", rowText(list, 0, R.id.waybill_name));
 		assertEquals(times[1].substring(0, 10), rowText(list, 0, R.id.waybill_date));
 		assertEquals("到达上海 查询 " + LINK, rowText(list, 0, R.id.waybill_state));
 
