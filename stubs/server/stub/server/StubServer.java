@@ -13,6 +13,9 @@ package stub.server;
  *                                                                      订单发货：生成运单号 THD+9位数字+LA，
  *       price 默认按渠道首磅/续磅计算，insure 默认为下单时的保价，cost 默认为各项费用之和，其余默认 0
  *   /warehouse/track.ashx?thd_num=T&state=S                             添加一条物流信息（时间为当前时间）
+ *
+ * 测试用：/test/fault.ashx?handler=H&user_id=U&reply=R 让该用户（无 user_id 的请求用 U 为空）之后对 H 的请求
+ * 都得到 R（R 为空时为 500 空应答，即网络失败）；加 off=1 取消。
  */
 
 import com.google.gson.Gson;
@@ -58,6 +61,7 @@ public class StubServer {
 	static final Gson G = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 	static final Store S = new Store();
 	static final String SHIPPED = "已发货", PENDING = "待处理";
+	static final Map<String, String> FAULTS = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
 	public static void main(String[] args) throws Exception {
 		S.data = G.fromJson(new InputStreamReader(new FileInputStream("stubs/server-data.json"),
@@ -103,6 +107,20 @@ public class StubServer {
 				form(new String(body, StandardCharsets.UTF_8), p);
 			}
 			String path = ex.getRequestURI().getPath();
+			String fault = FAULTS.get(path.substring(1).toLowerCase() + " " + p.getOrDefault("user_id", ""));
+			if (path.equalsIgnoreCase("/test/fault.ashx")) {
+				String key = p.get("handler") + " " + p.getOrDefault("user_id", "");
+				if (p.containsKey("off")) {
+					FAULTS.remove(key);
+				} else {
+					FAULTS.put(key, p.getOrDefault("reply", ""));
+				}
+				send(ex, 200, "application/json; charset=utf-8", res(true, "0").toString().getBytes(StandardCharsets.UTF_8));
+				return;
+			} else if (fault != null) {
+				send(ex, fault.isEmpty() ? 500 : 200, "text/html; charset=utf-8", fault.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if (path.startsWith("/Thumbnail/")) {
 				byte[] img;
 				synchronized (S) {

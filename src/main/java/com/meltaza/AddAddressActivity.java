@@ -147,7 +147,7 @@ public class AddAddressActivity extends BaseActivity implements
 								//先加载城市信息到cityList中
 								tempList = new ArrayList<String>();
 								
-								final String url = String.format("http://app.shipping.example/addr_city.ashx?session_id=%s&user_id=%s&province=%s",
+								final String url = String.format("https://app.shipping.example/addr_city.ashx?session_id=%s&user_id=%s&province=%s",
 										SESSIONID,userId,provinceList.get(p));
 								String result = HttpUtils.postByHttpClient(AddAddressActivity.this, url);
 								System.out.println("-----------------------------------------result");
@@ -377,7 +377,7 @@ public class AddAddressActivity extends BaseActivity implements
 				final ProgressDialog progress = new ProgressDialog(this);
 				progress.setMessage("正在加载");
 				progress.show();
-				String url = "http://app.shipping.example/addr_add.ashx";
+				String url = "https://app.shipping.example/addr_add.ashx";
 				RequestParams param = new RequestParams();
 				param.put("session_id", SESSIONID);
 				param.put("user_id", userId);
@@ -450,7 +450,7 @@ public class AddAddressActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								address_idcard_back.setVisibility(View.VISIBLE);
-								String back = String.format("http://app.shipping.example/Thumbnail/%s",backPicName);
+								String back = String.format("https://app.shipping.example/Thumbnail/%s",backPicName);
 								ImageLoader.getInstance().displayImage(back, address_idcard_back);
 								click_to_select_face_waring.setVisibility(View.GONE);
 							}
@@ -477,7 +477,7 @@ public class AddAddressActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								address_idcard_face.setVisibility(View.VISIBLE);
-								String fase = String.format("http://app.shipping.example/Thumbnail/%s",fasePicName);
+								String fase = String.format("https://app.shipping.example/Thumbnail/%s",fasePicName);
 								ImageLoader.getInstance().displayImage(fase, address_idcard_face);
 								click_to_select_back_waring.setVisibility(View.GONE);
 							}
@@ -699,7 +699,7 @@ public class AddAddressActivity extends BaseActivity implements
 				String requestURL1 = "";
 				uploadUtil.setOnUploadProcessListener(AddAddressActivity.this);  //设置监听器监听上传状态
 				Map<String, String> params = new HashMap<String, String>();
-				uploadUtil.uploadFile( fasePicPath,requestURL1,"http://app.shipping.example/id_image_front.ashx",params);
+				uploadUtil.uploadFile( fasePicPath,requestURL1,"https://app.shipping.example/id_image_front.ashx",params);
 				break;
 			case UPLOAD_FILE_DONE:
 				showShortToast("图片上传成功！");
@@ -711,7 +711,7 @@ public class AddAddressActivity extends BaseActivity implements
 				String requestURL2 = "";
 				uploadUtil.setOnUploadProcessListener(AddAddressActivity.this);  //设置监听器监听上传状态
 				Map<String, String> params2 = new HashMap<String, String>();
-				uploadUtil.uploadFile( backPicPath,requestURL2,"http://app.shipping.example/id_image_back.ashx",params2);
+				uploadUtil.uploadFile( backPicPath,requestURL2,"https://app.shipping.example/id_image_back.ashx",params2);
 				break;
 			case 11:
 				showShortToast("图片上传成功！");

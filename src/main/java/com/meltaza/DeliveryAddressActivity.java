@@ -168,7 +168,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 							try {
 								tempList = new ArrayList<String>();
 								String url = String
-										.format("http://app.courier.example/addr_city.ashx?session_id=%s&user_id=%s&province=%s",
+										.format("https://app.courier.example/addr_city.ashx?session_id=%s&user_id=%s&province=%s",
 												SESSIONID, userId, provinceList
 														.get(position));
 								String result = HttpUtils.postByHttpClient(DeliveryAddressActivity.this, url);
@@ -235,7 +235,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 		int addressId = (Integer) intent.getSerializableExtra("addressId");
 		String update = (String) intent.getSerializableExtra("update");
 		//根据地址查询到地址的详细信息
-		String AddrInfo = String.format("http://app.courier.example/addr_info.ashx?session_id=%s&user_id=%s&id=%s"
+		String AddrInfo = String.format("https://app.courier.example/addr_info.ashx?session_id=%s&user_id=%s&id=%s"
 				, SESSIONID,userId,addressId);
 		client.get(AddrInfo, null, new JsonHttpResponseHandler(){
 			@Override
@@ -261,7 +261,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 				System.out.println("backPicName"+backPicName);
 
 				if(fasePicName!=null){
-					String fase = String.format("http://app.courier.example/Thumbnail/%s", fasePicName);
+					String fase = String.format("https://app.courier.example/Thumbnail/%s", fasePicName);
 					click_to_select_face.setText("更换");
 					if(HttpUtils.isWifiDataEnable(DeliveryAddressActivity.this)){
 						click_to_select_face_waring.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 				}
 
 				if(backPicName!=null){
-					String back = String.format("http://app.courier.example/Thumbnail/%s", backPicName);
+					String back = String.format("https://app.courier.example/Thumbnail/%s", backPicName);
 					click_to_select_back.setText("更换");
 					if(HttpUtils.isWifiDataEnable(DeliveryAddressActivity.this)){
 						address_idcard_back.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 				String fileKey = "";
 				uploadUtil.setOnUploadProcessListener(DeliveryAddressActivity.this);  //设置监听器监听上传状态
 				Map<String, String> params1 = new HashMap<String, String>();
-				uploadUtil.uploadFile( fasePicPath,fileKey, "http://app.courier.example/id_image_front.ashx",params1);
+				uploadUtil.uploadFile( fasePicPath,fileKey, "https://app.courier.example/id_image_front.ashx",params1);
 				break;
 			case UPLOAD_FILE_DONE:  //上传成功
 				showShortToast("图片上传成功！");
@@ -431,7 +431,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 				String fileKey2 = "";
 				uploadUtil.setOnUploadProcessListener(DeliveryAddressActivity.this);  //设置监听器监听上传状态
 				Map<String, String> params2 = new HashMap<String, String>();
-				uploadUtil.uploadFile( backPicPath,fileKey2, "http://app.courier.example/id_image_back.ashx",params2);
+				uploadUtil.uploadFile( backPicPath,fileKey2, "https://app.courier.example/id_image_back.ashx",params2);
 				break;
 			case 11:  //上传成功
 				showShortToast("图片上传成功！");
@@ -550,7 +550,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 				progress.setMessage("正在加载");
 				progress.show();
 				int addressId =address.getId();
-				String url = "http://app.courier.example/addr_edit.ashx";
+				String url = "https://app.courier.example/addr_edit.ashx";
 				RequestParams param = new RequestParams();
 				param.put("session_id", SESSIONID);
 				param.put("user_id", userId);
@@ -630,7 +630,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							int id = address.getId();
-							final String deleteDAS = String.format("http://app.courier.example/addr_del.ashx?session_id=%s&user_id=%s&id=%s", SESSIONID,userId,id);
+							final String deleteDAS = String.format("https://app.courier.example/addr_del.ashx?session_id=%s&user_id=%s&id=%s", SESSIONID,userId,id);
 							new Thread(new Runnable() {
 
 								@Override
@@ -683,7 +683,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				address_idcard_back.setVisibility(View.VISIBLE);
-				String back=String.format("http://app.courier.example/Thumbnail/%s", backPicName);
+				String back=String.format("https://app.courier.example/Thumbnail/%s", backPicName);
 				ImageLoader.getInstance().displayImage(back,address_idcard_back );
 
 				click_to_select_back_waring.setVisibility(View.GONE);
@@ -711,7 +711,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 			public void onClick(DialogInterface dialog, int which) {
 
 				address_idcard_face.setVisibility(View.VISIBLE);
-				String fase=String.format("http://app.courier.example/Thumbnail/%s", fasePicName);
+				String fase=String.format("https://app.courier.example/Thumbnail/%s", fasePicName);
 				ImageLoader.getInstance().displayImage(fase,address_idcard_face );
 
 				click_to_select_face_waring.setVisibility(View.GONE);

@@ -224,7 +224,7 @@ public class DeliveryForecastActivity extends BaseActivity implements
 						Context.MODE_PRIVATE);
 				userId = share.getString("uid", "");
 				String url = String
-						.format("http://app.example/forcast.ashx?session_id=%s&depot=%s&ex_name=%s"
+						.format("https://app.example/forcast.ashx?session_id=%s&depot=%s&ex_name=%s"
 								+ "&user_id=%s&ex_num=%s&content=%s&remark=%s&insure=%s",
 								encodeParam(SESSIONID), encodeParam(DFdepot),
 								encodeParam(DFexname), encodeParam(userId),

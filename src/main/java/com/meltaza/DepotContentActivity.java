@@ -102,7 +102,7 @@ public class DepotContentActivity extends BaseActivity implements View.OnClickLi
 		String depotid = (String) getIntent().getSerializableExtra("depotid");
 
 		String URL = String.format(
-				"http://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
+				"https://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
 				SESSIONID, user_id, depotid, 0, 0, 0);
 		new OrderInfoTask().execute(URL);
 	}
@@ -168,7 +168,7 @@ public class DepotContentActivity extends BaseActivity implements View.OnClickLi
 									depotDel = new DepotDel();
 									System.out.println("depot.getId()++++++++++++++++++++"+depot.getId());
 									System.out.println("user_id++++++++++++++++++++"+user_id);
-									String url = String.format("http://app.parcel-service.example/depot_del.ashx?session_id=%s&user_id=%s&id=%s", SESSIONID,
+									String url = String.format("https://app.parcel-service.example/depot_del.ashx?session_id=%s&user_id=%s&id=%s", SESSIONID,
 											user_id, depot.getId());
 									String result = HttpUtils.postByHttpClient(
 											DepotContentActivity.this, url);

@@ -318,7 +318,7 @@ public class Depot_SubmitTwoActivity extends BaseActivity implements CompoundBut
 			@Override
 			public void run() {
 				try{
-						String url =String.format("http://app.parcel-depot.example/user_info.ashx?session_id=%s&user_id=%s",SESSIONID,userId);
+						String url =String.format("https://app.parcel-depot.example/user_info.ashx?session_id=%s&user_id=%s",SESSIONID,userId);
 						String result = HttpUtils.postByHttpClient(Depot_SubmitTwoActivity.this, url);
 						Gson gson = new Gson();
 						userInfo = gson.fromJson(result, UserInfo.class);
@@ -858,7 +858,7 @@ public class Depot_SubmitTwoActivity extends BaseActivity implements CompoundBut
 		final ProgressDialog progress = new ProgressDialog(this);
 		progress.setMessage("正在提交");
 		progress.show();
-		client.post("http://app.parcel-depot.example/order_submit.ashx", params, new JsonHttpResponseHandler() {
+		client.post("https://app.parcel-depot.example/order_submit.ashx", params, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

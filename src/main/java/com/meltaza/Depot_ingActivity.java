@@ -86,7 +86,7 @@ public class Depot_ingActivity extends BaseActivity implements
 	 * 初始化数据
 	 */
 	private void initData() {
-		String URL = String.format("http://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
+		String URL = String.format("https://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
 				SESSIONID, user_id, ex_num, STATE, page_name, depot_num);
 		new DepotTask().execute(URL);
 	}
@@ -119,7 +119,7 @@ public class Depot_ingActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		page_name = ++page_name;
-		String URL = String.format("http://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
+		String URL = String.format("https://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
 				SESSIONID, user_id, ex_num, STATE, page_name, depot_num);
 		new Thread(new LoadMore(URL)).start();
 	}

@@ -96,7 +96,7 @@ public class Depot_noActivity extends BaseActivity implements
 	 * 初始化数据
 	 */
 	private void initData() {
-		String URL = String.format("http://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
+		String URL = String.format("https://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
 				SESSIONID, user_id, ex_num, STATE, page_name, depot_num);
 		RequestParams params = new RequestParams();
 		params.put("session_id", SESSIONID);
@@ -105,7 +105,7 @@ public class Depot_noActivity extends BaseActivity implements
 		params.put("state", STATE);
 		params.put("page_num", page_name);
 		params.put("depot_num", depot_num);
-		client.post("http://app.parcel-service.example/depot_info.ashx", params, new JsonHttpResponseHandler() {
+		client.post("https://app.parcel-service.example/depot_info.ashx", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -198,7 +198,7 @@ public class Depot_noActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		page_name = ++page_name;
-		String URL = String.format("http://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
+		String URL = String.format("https://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
 				SESSIONID, user_id, ex_num, STATE, page_name, depot_num);
 		new Thread(new LoadMore(URL)).start();
 	}

@@ -53,7 +53,7 @@ public class Ex_numLogisticsActivity extends BaseActivity{
 		System.out.println(ex_num+"ex_num");
 		ex_num_logistics_num.setText(ex_num.toUpperCase());
 		
-		String URL=String.format("http://app.courier.example/state_info.ashx?session_id=%s&user_id=%s&thd_num=%s", super.SESSIONID, user_id,ex_num);
+		String URL=String.format("https://app.courier.example/state_info.ashx?session_id=%s&user_id=%s&thd_num=%s", super.SESSIONID, user_id,ex_num);
 		new Ex_numLogisticeTask().execute(URL);
 	}
 	

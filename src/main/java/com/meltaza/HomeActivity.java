@@ -58,7 +58,7 @@ public class HomeActivity extends BaseActivity implements
 			mTvLogin.setText(userId);
 			mTvLogin.setClickable(false);
 			String url = String.format(
-					"http://app.courier.example/user_info.ashx?session_id=%s&user_id=%s",
+					"https://app.courier.example/user_info.ashx?session_id=%s&user_id=%s",
 					SESSIONID, userId);
 			new UserInfoTask().execute(url);
 		} else {
@@ -166,7 +166,7 @@ public class HomeActivity extends BaseActivity implements
 			mTvLogin.setText(userId);
 			mTvLogin.setClickable(false);
 			String url = String.format(
-					"http://app.courier.example/user_info.ashx?session_id=%s&user_id=%s",
+					"https://app.courier.example/user_info.ashx?session_id=%s&user_id=%s",
 					SESSIONID, userId);
 			new UserInfoTask().execute(url);
 

@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			et_username.requestFocus();
 		} else {
 			String loginUser = String.format(
-					"http://app.courier.example/login.ashx?user_id=%s&pwd=%s",
+					"https://app.courier.example/login.ashx?user_id=%s&pwd=%s",
 					name, MD5.encode(pwd));
 			new LoginAsyncTask().execute(loginUser);
 		}
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				share = getSharedPreferences(SharedName, Activity.MODE_PRIVATE);
 				String userId = share.getString(UID, "");
 				String in_notice = String
-						.format("http://app.courier.example/notice.ashx?session_id=%s&user_id=%s",
+						.format("https://app.courier.example/notice.ashx?session_id=%s&user_id=%s",
 								SESSIONID, userId);
 				String result = HttpUtils.postByHttpClient(LoginActivity.this,
 						in_notice);

@@ -56,7 +56,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 		listView.setOnItemClickListener(this);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
-		String News = String.format("http://app.courier.example/news.ashx?news_id=%s&page_num=%s&news_num=%s",
+		String News = String.format("https://app.courier.example/news.ashx?news_id=%s&page_num=%s&news_num=%s",
 				"0", page, num);
 		System.out.println(isNetworkConnected());
 		if (!isNetworkConnected()) {
@@ -95,7 +95,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 		// Pull-to-load is switched back on, since a page judged complete or duplicate turns it
 		// off.
 		listView.setPullLoadEnable(true);
-		String News = String.format("http://app.courier.example/news.ashx?news_id=%s&page_num=%s&news_num=%s",
+		String News = String.format("https://app.courier.example/news.ashx?news_id=%s&page_num=%s&news_num=%s",
 				"0", page, num);
 		new NewsAsyncTask().execute(News);
 	}
@@ -103,7 +103,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onLoadMore() {
 		page++;
-		String News = String.format("http://app.courier.example/news.ashx?news_id=%s&page_num=%s&news_num=%s",
+		String News = String.format("https://app.courier.example/news.ashx?news_id=%s&page_num=%s&news_num=%s",
 				"0", page, num);
 		new Thread(new LoadMore(News)).start();
 	}

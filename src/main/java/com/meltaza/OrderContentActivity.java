@@ -57,7 +57,7 @@ public class OrderContentActivity extends TabActivity implements View.OnClickLis
 	    orderId = (String) paras.get("orderId");
 	    msg=(String)paras.get("ismsg");
 	    flag=(String)paras.get("flag");
-		String URL = String.format("http://app.orders-api.example/order_info.ashx?session_id=%s&user_id=%s&order_num=%s",SESSIONID,user_id,orderId);
+		String URL = String.format("https://app.orders-api.example/order_info.ashx?session_id=%s&user_id=%s&order_num=%s",SESSIONID,user_id,orderId);
 		new OrderInfoTask().execute(URL);
 		
 	}

@@ -65,7 +65,7 @@ public class OrderContent_orderActivity extends BaseActivity implements View.OnC
 		String ex_num=orderInfo.getGf_num();
 		orderId=orderInfo.getNum();
 		
-		String URL = String.format("http://app.orders-api.example/depot_info_batch.ashx?session_id=%s&user_id=%s&ex_num=%s", SESSIONID,user_id,ex_num);	
+		String URL = String.format("https://app.orders-api.example/depot_info_batch.ashx?session_id=%s&user_id=%s&ex_num=%s", SESSIONID,user_id,ex_num);	
 		if("待处理".equals(orderInfo.getState())){
 			order_cancel.setVisibility(View.VISIBLE);
 		}
@@ -293,7 +293,7 @@ public class OrderContent_orderActivity extends BaseActivity implements View.OnC
 	private void cancelOrder() {
 		new Thread(new Runnable() {
 			String json;
-			String url=String.format("http://app.orders-api.example/order_cancel.ashx?session_id=%s&user_id=%s&order_num=%s", SESSIONID, user_id, orderId);
+			String url=String.format("https://app.orders-api.example/order_cancel.ashx?session_id=%s&user_id=%s&order_num=%s", SESSIONID, user_id, orderId);
 			@Override
 			public void run() {
 				json=HttpUtils.postByHttpClient(OrderContent_orderActivity.this, url);

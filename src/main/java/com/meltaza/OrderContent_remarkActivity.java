@@ -51,7 +51,7 @@ public class OrderContent_remarkActivity extends BaseActivity implements
 		orderInfo = (OrderInfo) getIntent().getSerializableExtra("order");
 		order_num = orderInfo.getNum();
 		String URL = String
-				.format("http://app.parcelhub.example/leave_info.ashx?session_id=%s&user_id=%s&order_num=%s",
+				.format("https://app.parcelhub.example/leave_info.ashx?session_id=%s&user_id=%s&order_num=%s",
 						SESSIONID, user_id, order_num);
 		new OrderRemarkTask().execute(URL);
 	}
@@ -115,7 +115,7 @@ public class OrderContent_remarkActivity extends BaseActivity implements
 				order_remark_content.setText("");
 				ll_remark.removeAllViews();
 				String URL = String
-						.format("http://app.parcelhub.example/leave_info.ashx?session_id=%s&user_id=%s&order_num=%s",
+						.format("https://app.parcelhub.example/leave_info.ashx?session_id=%s&user_id=%s&order_num=%s",
 								SESSIONID, user_id, order_num);
 				new OrderRemarkTask().execute(URL);
 				break;
@@ -148,7 +148,7 @@ public class OrderContent_remarkActivity extends BaseActivity implements
 					String io = CustomHttpClient
 							.PostFromWebByHttpClient(
 									OrderContent_remarkActivity.this,
-									"http://app.parcelhub.example/leave_post.ashx",
+									"https://app.parcelhub.example/leave_post.ashx",
 									name1, name2, name3, name4);
 					String i;
 					try {

@@ -124,7 +124,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 
 	private void initData() {
 		String URL = String
-				.format("http://app.parcelhub.example/order_current.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s",
+				.format("https://app.parcelhub.example/order_current.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s",
 						SESSIONID, user_id, page_name, order_num);
 		new DepotTask().execute(URL);
 	}
@@ -155,7 +155,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 	public void onLoadMore() {
 		page_name = page_name + 1;
 		String URL = String
-				.format("http://app.parcelhub.example/order_current.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s",
+				.format("https://app.parcelhub.example/order_current.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s",
 						SESSIONID, user_id, page_name, order_num);
 		new Thread(new LoadMore(URL)).start();
 	}

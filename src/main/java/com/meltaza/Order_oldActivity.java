@@ -59,7 +59,7 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 
 	private void initData() {
 		String URL = String.format(
-				"http://app.parcel-service.example/order_list.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s&state=%s",
+				"https://app.parcel-service.example/order_list.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s&state=%s",
 				SESSIONID, user_id, page_name, order_num, STATE);
 		new DepotTask().execute(URL);
 	}
@@ -89,7 +89,7 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 	public void onLoadMore() {
 		page_name = page_name + 1;
 		String URL = String.format(
-				"http://app.parcel-service.example/order_list.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s&state=%s",
+				"https://app.parcel-service.example/order_list.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s&state=%s",
 				SESSIONID, user_id, page_name, order_num, STATE);
 		new Thread(new LoadMore(URL)).start();
 	}

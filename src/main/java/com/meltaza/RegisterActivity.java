@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			} else {
 				passwd = StringUtil.StringInsert(pwd);
 				String reg = String.format(
-						"http://app.parcel-service.example/reg.ashx?user_id=%s&pwd=%s&email=%s&phone=%s&qq=%s&rec_id=%s",
+						"https://app.parcel-service.example/reg.ashx?user_id=%s&pwd=%s&email=%s&phone=%s&qq=%s&rec_id=%s",
 						user_id, passwd, email, phone, qq, rec_id);
 				new REGAsyncTask().execute(reg);
 				break;
@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				public void run() {
 					try {
 						Login login = new Login();
-						String url = String.format("http://app.parcel-service.example/login.ashx?user_id=%s&pwd=%s", user_id,
+						String url = String.format("https://app.parcel-service.example/login.ashx?user_id=%s&pwd=%s", user_id,
 								MD5.encode(pwd));
 						String loginresult = HttpUtils.postByHttpClient(RegisterActivity.this, url);
 						if (!"".equals(loginresult) && loginresult != null) {

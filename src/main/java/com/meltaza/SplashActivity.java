@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
 								
 								@Override
 								public void run() {
-									String loginUser = String.format("http://app.courier.example/login.ashx?user_id=%s&pwd=%s",
+									String loginUser = String.format("https://app.courier.example/login.ashx?user_id=%s&pwd=%s",
 											userId, MD5.encode(pwd));
 									String result = HttpUtils.postByHttpClient(SplashActivity.this, loginUser);
 									if(result != null &&!"".equals(result)){

@@ -128,7 +128,7 @@ public class UserInfoActivity extends BaseActivity implements
 		userId = share.getString(UID, "");
 		
 		
-		final String url = String.format("http://app.courier.example/user_info.ashx?session_id=%s&user_id=%s",
+		final String url = String.format("https://app.courier.example/user_info.ashx?session_id=%s&user_id=%s",
 				SESSIONID, userId);
 		new UserInfoTask().execute(url);
 
@@ -179,7 +179,7 @@ public class UserInfoActivity extends BaseActivity implements
 						public void run() {
 							try {
 								tempList = new ArrayList<String>();
-								String url = String.format("http://app.courier.example/addr_city_info.ashx?session_id=%s&user_id=%s&province=%s",
+								String url = String.format("https://app.courier.example/addr_city_info.ashx?session_id=%s&user_id=%s&province=%s",
 										SESSIONID, userId,
 										chinaProvinceList.get(position));
 								String result = HttpUtils.postByHttpClient(UserInfoActivity.this, url);
@@ -392,7 +392,7 @@ public class UserInfoActivity extends BaseActivity implements
 										try {
 											userSave = new UserSave();
 											share = getSharedPreferences(LoginActivity.SharedName, 0);
-											String url = String.format("http://app.courier.example/user_edit.ashx?session_id=%s&user_id=%s&user_name=%s&user_sex=%s&user_code=%s&user_area=%s&user_province=%s&user_city=%s&user_addr=%s&user_id_card=%s&user_mobile=%s&user_tel=%s&user_qq=%s&user_msn=%s&user_wangwang=%s&user_remark=%s",
+											String url = String.format("https://app.courier.example/user_edit.ashx?session_id=%s&user_id=%s&user_name=%s&user_sex=%s&user_code=%s&user_area=%s&user_province=%s&user_city=%s&user_addr=%s&user_id_card=%s&user_mobile=%s&user_tel=%s&user_qq=%s&user_msn=%s&user_wangwang=%s&user_remark=%s",
 													SESSIONID, userId, stuser_name,
 													stuser_sex, stuser_post_code,
 													stuser_country, stuser_province,

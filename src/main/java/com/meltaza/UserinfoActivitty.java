@@ -72,7 +72,7 @@ public class UserinfoActivitty extends BaseActivity {
 	private void indata(){
 		share=this.getSharedPreferences(LoginActivity.SharedName, 0);
 		userId=share.getString(UID, "");
-		String url=String.format("http://app.shipping-portal.example/user_info.ashx?session_id=%s&user_id=%s", SESSIONID,userId);
+		String url=String.format("https://app.shipping-portal.example/user_info.ashx?session_id=%s&user_id=%s", SESSIONID,userId);
 		new UserInfoTask().execute(url);
 	}
 	/**

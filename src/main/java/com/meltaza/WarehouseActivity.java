@@ -50,7 +50,7 @@ public class WarehouseActivity extends BaseActivity implements View.OnClickListe
 		or_ste = (TextView) findViewById(R.id.or_ste);
 		share=this.getSharedPreferences(LoginActivity.SharedName, 0);
 		String usid=share.getString(UID, "");
-		String usersInfo = String.format("http://app.shipping-portal.example/user_info.ashx?session_id=%s&user_id=%s", SESSIONID,usid);
+		String usersInfo = String.format("https://app.shipping-portal.example/user_info.ashx?session_id=%s&user_id=%s", SESSIONID,usid);
 		new UsersInfoAsyncTask().execute(usersInfo);
 	}
 

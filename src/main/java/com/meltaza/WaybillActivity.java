@@ -51,7 +51,7 @@ public class WaybillActivity extends BaseActivity implements View.OnClickListene
 	private void initData() {
 		share=this.getSharedPreferences(LoginActivity.SharedName, 0);
 		userId=share.getString(UserinfoActivitty.UID, "");
-		String Way=String.format("http://app.shipping-portal.example/recent_thds.ashx?session_id=%s&user_id=%s", SESSIONID,userId);
+		String Way=String.format("https://app.shipping-portal.example/recent_thds.ashx?session_id=%s&user_id=%s", SESSIONID,userId);
 		new WayAsyncTask().execute(Way);
 	}
 	/**

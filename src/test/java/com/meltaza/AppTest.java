@@ -110,6 +110,12 @@ public abstract class AppTest {
 		return list.getJSONObject(list.length() - 1).getInt("id");
 	}
 
+	/** 让该用户之后对 handler 的请求都得到 reply（"" 为网络失败），null 取消；user 为 "" 时对应不带 user_id 的请求 */
+	static void fault(String user, String handler, String reply) throws Exception {
+		server("test/fault.ashx?handler=" + handler + "&user_id=" + user
+				+ (reply == null ? "&off=1" : "&reply=" + enc(reply)));
+	}
+
 	static String enc(String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}

@@ -13,7 +13,7 @@ public class Urls {
 	/**
 	 * 服务器URL
 	 */
-	public static final String BASIC_URL = "http://app.parcel-service.example/";
+	public static final String BASIC_URL = "https://app.parcel-service.example/";
 	/**
 	 * 登陆
 	 */

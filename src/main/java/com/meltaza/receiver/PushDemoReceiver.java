@@ -97,7 +97,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			System.out.println("user_id" + user_id);
 			if (!"".equals(user_id) || !"".equals(SESSIONID)) {
 				final String URL = String
-						.format("http://app.parcel-service.example/reg_client_id.ashx?session_id=%s&user_id=%s&client_id=%s",
+						.format("https://app.parcel-service.example/reg_client_id.ashx?session_id=%s&user_id=%s&client_id=%s",
 								SESSIONID, user_id, clientid);
 
 				Runnable r = new Runnable() {
