@@ -121,7 +121,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 			super.handleMessage(msg);
 			// What 0 carries a parsed page. If IsRepeat reports a repeat, the page is not added
 			// and the code falls through to the end-of-list case, which disables further loading.
-			// What 2 means the reply was null or empty.
+			// What 2 means the reply was null, empty or not a list: loading stops and the page is
+			// asked for again next time.
 			switch (msg.what) {
 			case 0:
 				List<NewsInfo> item = (List<NewsInfo>) msg.obj;
@@ -138,6 +139,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 				listView.setPullLoadEnable(false);
 				break;
 			case 2:
+				onLoad();
+				page--;
 				showLongToast("新闻加载失败！");
 				break;
 			}
@@ -161,12 +164,17 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			List<NewsInfo> newsListTemp = new ArrayList<NewsInfo>();
 			String json = HttpUtils.postByHttpClient(NewsActivity.this, URL);
-			// A null or empty reply sends what 2. Otherwise the parsed page goes out as what 0.
+			// A null, empty or unparsable reply sends what 2. Otherwise the parsed page goes out as what 0.
 			if (json != null && !"".equals(json)) {
 				Gson gson = new Gson();
 				Type listType = new TypeToken<List<NewsInfo>>() {
 				}.getType();
-				newsListTemp = gson.fromJson(json, listType);
+				try {
+					newsListTemp = gson.fromJson(json, listType);
+				} catch (Exception e) {
+					handler.sendEmptyMessage(2);
+					return;
+				}
 				Message msg = Message.obtain();
 				msg.what = 0;
 				msg.obj = newsListTemp;

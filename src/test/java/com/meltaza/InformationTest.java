@@ -80,6 +80,28 @@ public class InformationTest extends AppTest {
 	}
 
 	@Test
+	public void newsLoadMoreFailureStopsFooterAndKeepsPage() throws Exception {
+		NewsActivity news = start(NewsActivity.class);
+		waitFor(() -> news.adapter != null);
+		View more = news.findViewById(R.id.xlistview_footer_hint);
+		try {
+			// 网络失败、非 JSON 的应答：都提示失败，底部可再次点击加载
+			for (String reply : new String[] { "", "<html>error</html>" }) {
+				fault("", "news.ashx", reply);
+				ShadowToast.reset();
+				more.performClick();
+				waitForToast("新闻加载失败！");
+			}
+		} finally {
+			fault("", "news.ashx", null);
+		}
+		// 失败的页没有跳过：下一次加载的是第2页
+		more.performClick();
+		waitFor(() -> news.adapter.getCount() == 16);
+		assertEquals(9, news.adapter.getNews(15).getId());
+	}
+
+	@Test
 	public void newsWithoutNetworkToasts() throws Exception {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		NewsActivity news = start(NewsActivity.class);
