@@ -2,6 +2,7 @@ package com.meltaza;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -53,7 +54,7 @@ public class Ex_numLogisticsActivity extends BaseActivity{
 		System.out.println(ex_num+"ex_num");
 		ex_num_logistics_num.setText(ex_num.toUpperCase());
 		
-		String URL=String.format("https://app.courier.example/state_info.ashx?session_id=%s&user_id=%s&thd_num=%s", super.SESSIONID, user_id,ex_num);
+		String URL=String.format("https://app.courier.example/state_info.ashx?session_id=%s&user_id=%s&thd_num=%s", super.SESSIONID, user_id,Uri.encode(ex_num));
 		new Ex_numLogisticeTask().execute(URL);
 	}
 	
@@ -84,13 +85,14 @@ public class Ex_numLogisticsActivity extends BaseActivity{
 			
 					String[] timeStr=newTimeStr.split("&");
 					String[] stateStr=newStateStr.split("&");
-					if (timeStr.length==0){
+					if (timeStr.length==0||"".equals(timeStr[0])){
 						ex_num_logitis_nothing.setVisibility(View.VISIBLE);
 					}else{
 						adapter=new ExNumLogisticsAdapter(timeStr, stateStr, Ex_numLogisticsActivity.this);
 						ex_num_logistics_list.setAdapter(adapter);
 					}
 				}catch (Exception e) {
+					ex_num_logitis_nothing.setVisibility(View.VISIBLE);
 				}
 			}
 	}

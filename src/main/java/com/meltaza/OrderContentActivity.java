@@ -175,8 +175,13 @@ public class OrderContentActivity extends TabActivity implements View.OnClickLis
 			@Override
 			protected void onPostExecute(OrderInfo order) {
 				super.onPostExecute(order);
+				//请求失败或应答无法解析
+				if(order==null){
+					progress.dismiss();
+					Toast.makeText(OrderContentActivity.this, "订单加载失败", Toast.LENGTH_SHORT).show();
 				//判断登录是否超时
-				if(!order.isSuccess()){
+				}else if(!order.isSuccess()){
+					progress.dismiss();
 					IntentUtil.start_activity(OrderContentActivity.this, LoginActivity.class);
 					Toast.makeText(OrderContentActivity.this,"请重新登录", 1).show();
 					
@@ -228,7 +233,11 @@ public class OrderContentActivity extends TabActivity implements View.OnClickLis
 				json=HttpUtils.postByHttpClient(OrderContentActivity.this, params[0]);
 				orderInfo = new OrderInfo();		
 					Gson gson = new Gson();
-					orderInfo=gson.fromJson(json, OrderInfo.class);										
+					try {
+						orderInfo=gson.fromJson(json, OrderInfo.class);
+					} catch (Exception e) {
+						orderInfo=null;
+					}
 						
 					return orderInfo;
 			}

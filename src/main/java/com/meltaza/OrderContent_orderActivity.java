@@ -81,25 +81,25 @@ public class OrderContent_orderActivity extends BaseActivity implements View.OnC
 		int n=0;
 		String free_service=orderInfo.getFree_service();
 
-		String str1[]=null;		
-		String str2[]=null;
+		String str1[]=new String[0];		
+		String str2[]=new String[0];
 		String freeService="";
 		String freeService2="";		
 		String costService=orderInfo.getCost_service();		
 		String costService2="";
 		String costService3="";
-		String costService4="";
-		String costService5="";
+		String costService4="0";
+		String costService5="0";
 		try{
-		str1 = free_service.split(",");
-		str2= costService.split(",");
+		if(free_service!=null){str1 = free_service.split(",");}
+		if(costService!=null){str2= costService.split(",");}
 		for(int k=0;k<str2.length;k++){
 			System.out.println(str2[k]+"收费服务");
 		}
-		freeService=str1[0];
-		freeService2=str1[1];
-		costService2=str2[0];
-		costService3=str2[1];
+		freeService=str1.length>0?str1[0]:"0";
+		freeService2=str1.length>1?str1[1]:"0";
+		costService2=str2.length>0?str2[0]:"0";
+		costService3=str2.length>1?str2[1]:"0";
 		}catch(Exception e){
 			
 		}

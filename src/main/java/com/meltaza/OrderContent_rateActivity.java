@@ -91,7 +91,7 @@ public class OrderContent_rateActivity extends BaseActivity {
 			}
 			// ----------以逗号为分隔符把运单信息重装数组---------------
 			String ex_numStr = null;
-			String[] ex_numArray = null;
+			String[] ex_numArray = new String[0];
 			ex_numStr = orderInfo.getOr_ex_num();
 			if (ex_numStr != null && !"".equals(ex_numStr)) {
 				ex_numArray = ex_numStr.split(",");
@@ -123,12 +123,12 @@ public class OrderContent_rateActivity extends BaseActivity {
 					} else {
 						ex_num.setText("");
 					}
-					if (weightArray[i] != null && !"".equals(weightArray[i])) {
+					if (weightArray != null && i < weightArray.length && !"".equals(weightArray[i])) {
 						weight.setText(weightArray[i]);
 					} else {
 						weight.setText("");
 					}
-					if (priceArray[i] != null && !"".equals(priceArray[i])) {
+					if (priceArray != null && i < priceArray.length && !"".equals(priceArray[i])) {
 						price.setText(priceArray[i]);
 					} else {
 						price.setText("");

@@ -122,6 +122,9 @@ public class OrderContent_remarkActivity extends BaseActivity implements
 			case 2:
 				showShortToast("订单不存在");
 				break;
+			case 3:
+				showShortToast("留言提交失败");
+				break;
 			}
 		}
 	};
@@ -163,6 +166,7 @@ public class OrderContent_remarkActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}).start();

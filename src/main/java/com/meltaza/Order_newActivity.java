@@ -52,7 +52,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 			return;
 		} else {
 			page_name = 1;
-			ordertList.clear();
+			ordertList = new ArrayList<Order>();
 			initData();
 		}
 	}
@@ -93,6 +93,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 				if (result.size() < 10) {
 					order_list.setPullLoadEnable(false);
 				}
+				order_list.setVisibility(View.VISIBLE);
 				order_old_nothind.setVisibility(View.GONE);
 				orderAdapter = new OrderAdapter(Order_newActivity.this, result);
 				order_list.setAdapter(orderAdapter);
@@ -109,7 +110,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 			switch (msg.what) {
 			case 0:
 				List<Order> depotList = (List<Order>) msg.obj;
-				if (orderAdapter.IsRepeat(depotList)) {
+				if (depotList != null && orderAdapter.IsRepeat(depotList)) {
 					order_list.setPullLoadEnable(false);
 					showShortToast("最后一页！");
 					break;
@@ -183,8 +184,12 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 		public void run() {
 			List<DepotInfo> temp = new ArrayList<DepotInfo>();
 			String json = HttpUtils.postByHttpClient(Order_newActivity.this, URL);
-			temp = new Gson().fromJson(json, new TypeToken<List<Order>>() {
-			}.getType());
+			try {
+				temp = new Gson().fromJson(json, new TypeToken<List<Order>>() {
+				}.getType());
+			} catch (Exception e) {
+				temp = null;
+			}
 			Message msg = Message.obtain();
 			msg.obj = temp;
 			msg.what = 0;

@@ -52,7 +52,7 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 		}else
 		{
 			page_name=1;
-			ordertList.clear();
+			ordertList = new ArrayList<Order>();
 			initData();
 		}
 	}
@@ -118,7 +118,7 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 		@Override
 		protected void onPostExecute(List<Order> result) {
 			super.onPostExecute(result);
-			if (result.size() == 0) {
+			if (result == null || result.size() == 0) {
 				order_old_nothind.setText("历史订单为空");
 				order_old_nothind.setVisibility(View.VISIBLE);
 				order_list.setPullLoadEnable(false);
@@ -144,8 +144,12 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 		public void run() {
 			List<DepotInfo> temp = new ArrayList<DepotInfo>();
 			String json = HttpUtils.postByHttpClient(Order_oldActivity.this, URL);
-			temp = new Gson().fromJson(json, new TypeToken<List<Order>>() {
-			}.getType());
+			try {
+				temp = new Gson().fromJson(json, new TypeToken<List<Order>>() {
+				}.getType());
+			} catch (Exception e) {
+				temp = null;
+			}
 			Message msg = Message.obtain();
 			msg.obj = temp;
 			msg.what = 0;

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -144,5 +145,69 @@ public class OrdersTest extends AppTest {
 		assertEquals(View.GONE, r.findViewById(R.id.order_remark_nothing).getVisibility());
 		assertEquals("", input.getText().toString());
 		assertEquals(user + " 请加固\n谢谢", texts(list.getChildAt(0), R.id.order_remark_name, R.id.order_remark_content));
+	}
+
+	@Test
+	public void orderListsComeBackAfterAFailedLoad() throws Exception {
+		String user = signedInUser();
+		fault(user, "order_current.ashx", "");
+		fault(user, "order_list.ashx", "");
+		ActivityController<Order_newActivity> current = Robolectric.buildActivity(Order_newActivity.class).setup();
+		ActivityController<Order_oldActivity> history = Robolectric.buildActivity(Order_oldActivity.class).setup();
+		waitFor(() -> current.get().findViewById(R.id.order_old_nothind).getVisibility() == View.VISIBLE
+				&& history.get().findViewById(R.id.order_old_nothind).getVisibility() == View.VISIBLE);
+		fault(user, "order_current.ashx", null);
+		fault(user, "order_list.ashx", null);
+		order(user, parcel(user, 2));
+		server("warehouse/ship.ashx?order_num=" + order(user, parcel(user, 2)));
+		current.pause().resume();
+		history.pause().resume();
+		ListView list = (ListView) current.get().findViewById(R.id.order_ed_list);
+		ListView old = (ListView) history.get().findViewById(R.id.order_ed_list);
+		waitFor(() -> list.getCount() == 3 && old.getCount() == 3);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, current.get().findViewById(R.id.order_old_nothind).getVisibility());
+	}
+
+	@Test
+	public void loadMoreOfCurrentOrdersSurvivesAFailedOrGarbledPage() throws Exception {
+		String user = signedInUser();
+		for (int i = 0; i < 10; i++) {
+			order(user, parcel(user, 2));
+		}
+		ListView list = (ListView) start(Order_newActivity.class).findViewById(R.id.order_ed_list);
+		waitFor(() -> list.getCount() == 12);
+		TextView more = (TextView) list.findViewById(R.id.xlistview_footer_hint);
+		for (String reply : new String[] { "", "<html>err</html>" }) {
+			fault(user, "order_current.ashx", reply);
+			more.performClick();
+			waitFor(() -> "查看更多".equals(more.getText().toString()));
+			assertEquals(12, list.getCount());
+		}
+	}
+
+	@Test
+	public void aFailedOrGarbledOrderLoadSaysSo() throws Exception {
+		String user = signedInUser();
+		String num = order(user, parcel(user, 2));
+		for (String reply : new String[] { "", "<html>err</html>" }) {
+			ShadowToast.reset();
+			fault(user, "order_info.ashx", reply);
+			OrderContentActivity a = start(OrderContentActivity.class,
+					new Intent(app(), OrderContentActivity.class).putExtra("orderId", num));
+			waitForToast("订单加载失败");
+			assertTrue(!a.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void anOrderWithoutFreeServicesShowsNoneAndItsPaidOnes() throws Exception {
+		String user = signedInUser();
+		int addr = address(user, "张三", "北京市", "1", "1f.jpg");
+		String num = as(user, "order_submit.ashx?qudao=c&value=100&tax_sum=20&cost_service=1,0,0,1&fx_num=1&addr=" + addr
+				+ "&ex_num=" + parcel(user, 2)).getString("order_num");
+		OrderContent_orderActivity o = start(OrderContent_orderActivity.class, tab(detail(num), "order"));
+		assertEquals("无 特殊加固 拍照服务", texts(o.getWindow().getDecorView(), R.id.ordr_content_free_service1,
+				R.id.ordr_content_cost_service1, R.id.ordr_content_cost_service4));
 	}
 }

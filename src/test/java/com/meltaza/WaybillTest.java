@@ -104,4 +104,14 @@ public class WaybillTest extends AppTest {
 		Intent open = waitForStarted(Ex_numLogisticsActivity.class);
 		assertEquals("THD123456789LA", open.getStringExtra("ex_num"));
 	}
+
+	@Test
+	public void aWaybillWithoutTrackingLinesShowsNothingFound() throws Exception {
+		String user = signedInUser();
+		fault(user, "state_info.ashx", "{\"state\":\"\",\"time\":\"\"}");
+		Ex_numLogisticsActivity tracking = start(Ex_numLogisticsActivity.class,
+				new Intent(app(), Ex_numLogisticsActivity.class).putExtra("ex_num", "THD123456789LA"));
+		waitFor(() -> tracking.findViewById(R.id.ex_num_logitis_nothing).getVisibility() == View.VISIBLE);
+		assertNull(((ListView) tracking.findViewById(R.id.ex_num_logistics_list)).getAdapter());
+	}
 }
