@@ -272,6 +272,7 @@ public class DeliveryForecastActivity extends BaseActivity implements
 		@Override
 		protected DepotForecast doInBackground(String... param) {
 			String result;
+			depotForecast = new DepotForecast();// 失败时不沿用上次的结果
 			try {
 				result = HttpUtils.postByHttpClient(DeliveryForecastActivity.this, param[0]);
 			} catch (Exception e1) {
@@ -282,7 +283,11 @@ public class DeliveryForecastActivity extends BaseActivity implements
 			DepotForecast forecast = null;
 			if (!"".equals(result) && result != null) {
 				gson = new Gson();
-				depotForecast = gson.fromJson(result, DepotForecast.class);
+				try {
+					depotForecast = gson.fromJson(result, DepotForecast.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				forecast = depotForecast.isSuccess() ? depotForecast : null;
 			}
 			return forecast;
@@ -309,6 +314,8 @@ public class DeliveryForecastActivity extends BaseActivity implements
 					showLongToast("快递单号已预报，无需再次提交！");
 					etSerial.requestFocus();
 				}
+				if (depotForecast.getMsg() == null)
+					showLongToast("到货预报提交失败！");
 			}
 		}
 

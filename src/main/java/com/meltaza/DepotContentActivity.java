@@ -51,12 +51,12 @@ public class DepotContentActivity extends BaseActivity implements View.OnClickLi
 
 	}
 /**
- * 获取官网URL路径，快递公司或单号为空时返回null，未知快递公司返回空字符串
+ * 获取官网URL路径，详情未加载、快递公司或单号为空时返回null，未知快递公司返回空字符串
  */
 	private String getAllURL() {
 		String url = "";
 
-		if ("".equals(depot.getEx_name()) || depot.getEx_name() == ""
+		if (depot == null || "".equals(depot.getEx_name()) || depot.getEx_name() == ""
 				|| depot.getEx_name() == null) {
 			this.showLongToast("快递公司为空！");
 			return null;
@@ -133,6 +133,9 @@ public class DepotContentActivity extends BaseActivity implements View.OnClickLi
 			public void onClick(View v) {
 
 				String url = getAllURL();
+				if (url == null || "".equals(url)) {
+					return;
+				}
 				// 实例化Intent
 				Intent intent = new Intent();
 				// 设置Intent动作
@@ -191,6 +194,7 @@ public class DepotContentActivity extends BaseActivity implements View.OnClickLi
 									}
 								}catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(2);
 									}
 								}
 							}).start();
@@ -245,7 +249,10 @@ private Handler handler = new Handler() {
 		protected void onPostExecute(DepotInfo depot) {
 			super.onPostExecute(depot);
 	
-			if (depot.isSuccess()) {
+			if (depot == null) {
+				progress.dismiss();
+				showLongToast("库存详情加载失败！");
+			} else if (depot.isSuccess()) {
 				
 				if ("未入库".equals(depot.is_ari)||depot.is_ari == "未入库"){
 					delete.setVisibility(View.VISIBLE);
@@ -294,6 +301,7 @@ private Handler handler = new Handler() {
 				depot_content_is_ari.setText(depot.getIs_ari());
 				progress.dismiss();
 			} else {
+				progress.dismiss();
 				IntentUtil.start_activity(DepotContentActivity.this,
 						LoginActivity.class);
 				Toast.makeText(DepotContentActivity.this, "请重新登录", Toast.LENGTH_LONG)
@@ -307,7 +315,11 @@ private Handler handler = new Handler() {
 			json = HttpUtils.postByHttpClient(DepotContentActivity.this,
 					params[0]);
 			depotInfo = new DepotInfo();
-			depotInfo = new Gson().fromJson(json, DepotInfo.class);
+			try {
+				depotInfo = new Gson().fromJson(json, DepotInfo.class);
+			} catch (Exception e) {
+				depotInfo = null;// 返回的不是JSON，按加载失败处理
+			}
 			depot = depotInfo;
 			return depotInfo;
 		}

@@ -74,7 +74,9 @@ public class Depot_ingActivity extends BaseActivity implements
 		if (isLogin()) {
 			showShortToast(R.string.noLogin);
 		} else {
-			depotList.clear();
+			if (depotList != null) {
+				depotList.clear();
+			}
 			// 页数应还原为第1页
 			page_name = 1;
 			initData();
@@ -161,7 +163,7 @@ public class Depot_ingActivity extends BaseActivity implements
 		protected void onPostExecute(List<DepotInfo> result) {
 			super.onPostExecute(result);
 			// 判断是否为空
-			if (result.size() == 0) {
+			if (result == null || result.size() == 0) {
 				order_img_nothind.setText("已出库包裹为空");
 				order_img_nothind.setVisibility(View.VISIBLE);
 				depot_list.setPullLoadEnable(false);
@@ -201,8 +203,11 @@ public class Depot_ingActivity extends BaseActivity implements
 			String json = null;
 			List<DepotInfo> temp = new ArrayList<DepotInfo>();
 			json = HttpUtils.postByHttpClient(Depot_ingActivity.this, URL);
-			temp = new Gson().fromJson(json, new TypeToken<List<DepotInfo>>() {
-			}.getType());
+			try {
+				temp = new Gson().fromJson(json, new TypeToken<List<DepotInfo>>() {
+				}.getType());
+			} catch (Exception e) {
+			}
 			Message msg = Message.obtain();
 			msg.obj = temp;
 			msg.what = 0;

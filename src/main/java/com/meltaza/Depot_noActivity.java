@@ -228,9 +228,12 @@ public class Depot_noActivity extends BaseActivity implements
 			String json = null;
 			List<DepotInfo> temp = new ArrayList<DepotInfo>();
 			json = HttpUtils.postByHttpClient(Depot_noActivity.this, URL);
-			temp = new Gson().fromJson(json,
-					new TypeToken<List<DepotInfo>>() {
-					}.getType());
+			try {
+				temp = new Gson().fromJson(json,
+						new TypeToken<List<DepotInfo>>() {
+						}.getType());
+			} catch (Exception e) {
+			}
 			Message msg = Message.obtain();
 			msg.obj = temp;
 			msg.what = 0;

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -64,6 +65,19 @@ public class ForecastTest extends AppTest {
 		assertEquals("OR", p.getString("depot"));
 		assertEquals("DHL", p.getString("ex_name"));
 		assertEquals(100, p.getDouble("insure"), 0);
+	}
+
+	/** 服务器返回的不是JSON：加载框关闭，留在预报页 */
+	@Test
+	public void serverErrorPageKeepsForm() throws Exception {
+		String user = signedInUser();
+		fault(user, "forcast.ashx", "<html>err</html>");
+		DeliveryForecastActivity a = start(DeliveryForecastActivity.class);
+		fill(a, "E" + Long.toString(System.nanoTime(), 36).toUpperCase(), "书", "0");
+		click(a, R.id.save);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.isFinishing());
+		fault(user, "forcast.ashx", null);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.meltaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.meltaza.adapter.DepotAdapter;
+import com.meltaza.adapter.DepotEdAdapter;
 import com.meltaza.entity.DepotInfo;
 import com.meltaza.utils.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +144,77 @@ public class ParcelsTest extends AppTest {
 		}
 	}
 
+	/** 加载更多得到的不是JSON、首次加载网络失败：提示，列表不崩溃 */
+	@Test
+	public void failedLoadsKeepListsUsable() throws Exception {
+		String user = signedInUser();
+		List<String> shipped = new ArrayList<String>();
+		for (int i = 0; i < 11; i++) {
+			forecast(user, "UPS");
+			arrived(user);
+			shipped.add(arrived(user));
+		}
+		ship(user, shipped.toArray(new String[0]));
+		for (Class<? extends Activity> cls : List.of(Depot_noActivity.class, Depot_edActivity.class, Depot_ingActivity.class)) {
+			Activity a = start(cls);
+			waitFor(() -> rows(a).size() == 10);
+			fault(user, "depot_info.ashx", "<html>err</html>");
+			ShadowToast.reset();
+			footer(a).performClick();
+			waitForToast("程序出了点小问题，请稍后重试");
+			assertEquals(10, rows(a).size());
+			fault(user, "depot_info.ashx", null);
+		}
+		fault(user, "depot_info.ashx", "");
+		ActivityController<Depot_ingActivity> ing = Robolectric.buildActivity(Depot_ingActivity.class).setup();
+		waitFor(() -> ing.get().findViewById(R.id.order_img_nothind).getVisibility() == View.VISIBLE);
+		ing.pause().resume();
+		fault(user, "depot_info.ashx", null);
+	}
+
+	/** 名称为空的行被复用给有名称的包裹时，名称要重新显示 */
+	static void recycledRowShowsName(Activity a, BaseAdapter ad) {
+		XListView list = a.findViewById(R.id.depot_ed_list);
+		int empty = "".equals(((DepotInfo) ad.getItem(0)).getName()) ? 0 : 1;
+		View row = ad.getView(empty, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.depot_name).getVisibility());
+		row = ad.getView(1 - empty, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.depot_name).getVisibility());
+	}
+
+	@Test
+	public void recycledRowsShowNames() throws Exception {
+		String user = signedInUser();
+		String named = forecast(user, "UPS"), unnamed = exNum();
+		server("forcast.ashx?session_id=s&depot=CA&ex_name=UPS&content=&user_id=" + user + "&ex_num=" + unnamed);
+		Depot_noActivity no = start(Depot_noActivity.class);
+		waitFor(() -> rows(no).size() == 2);
+		recycledRowShowsName(no, no.depotAdapter);
+		server("warehouse/arrive.ashx?weight=1&ex_num=" + named);
+		server("warehouse/arrive.ashx?weight=1&ex_num=" + unnamed);
+		Depot_edActivity ed = start(Depot_edActivity.class);
+		waitFor(() -> rows(ed).size() == 2);
+		recycledRowShowsName(ed, ed.depotEdAdapter);
+	}
+
+	/** 选中项再取一次不重复；共用的选中表比列表长也不越界；清空列表 */
+	@Test
+	public void adapterSelectionAndClear() {
+		List<DepotInfo> three = new ArrayList<DepotInfo>(List.of(new DepotInfo(), new DepotInfo(), new DepotInfo()));
+		new DepotAdapter(app(), three).configCheckMap(true);
+		DepotAdapter one = new DepotAdapter(app(), new ArrayList<DepotInfo>(List.of(three.get(0))));
+		one.configCheckMap(true);
+		one.getDepotList();
+		assertEquals(1, one.getDepotList().size());
+		DepotAdapter.CheckMap.clear();
+		DepotEdAdapter ed = new DepotEdAdapter(app(), three);
+		ed.configCheckMap(true);
+		ed.getDepotList();
+		assertEquals(3, ed.getDepotList().size());
+		ed.clearList();
+		assertEquals(0, ed.getCount());
+	}
+
 	static DepotContentActivity detail(String ex) throws Exception {
 		DepotContentActivity d = start(DepotContentActivity.class,
 				new Intent(app(), DepotContentActivity.class).putExtra("depotid", ex));
@@ -174,6 +251,24 @@ public class ParcelsTest extends AppTest {
 		assertEquals("未入库", text(n, R.id.depot_content_ari_date));
 		assertEquals("未入库", text(n, R.id.depot_content_is_ari));
 		assertEquals(View.VISIBLE, n.findViewById(R.id.title_edit).getVisibility());
+	}
+
+	/** 详情加载时网络失败或返回的不是JSON：提示，关闭加载框，点官网查询不崩溃 */
+	@Test
+	public void parcelDetailLoadFails() throws Exception {
+		String user = signedInUser();
+		String ex = forecast(user, "UPS");
+		for (String reply : List.of("", "<html>err</html>")) {
+			fault(user, "depot_info.ashx", reply);
+			ShadowToast.reset();
+			DepotContentActivity d = start(DepotContentActivity.class,
+					new Intent(app(), DepotContentActivity.class).putExtra("depotid", ex));
+			waitForToast("库存详情加载失败！");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			click(d, R.id.depot_btn_url);
+			assertNull(shadowOf(d).getNextStartedActivity());
+		}
+		fault(user, "depot_info.ashx", null);
 	}
 
 	/** 删除未入库的包裹：点删除，确认 */
@@ -218,5 +313,8 @@ public class ParcelsTest extends AppTest {
 		}
 		DepotContentActivity other = detail(forecast(user, "其他"));
 		assertEquals(View.GONE, other.findViewById(R.id.depot_btn_url).getVisibility());
+		DepotContentActivity unknown = detail(forecast(user, "EMS"));
+		click(unknown, R.id.depot_btn_url);
+		assertNull(shadowOf(unknown).getNextStartedActivity());
 	}
 }

@@ -133,6 +133,7 @@ public class DepotAdapter extends BaseAdapter {
             // 8 is View.GONE, which hides the name when it is empty.
             hoder.depot_name.setVisibility(8);
         } else {
+            hoder.depot_name.setVisibility(View.VISIBLE);
             hoder.depot_name.setText(depotInfo.getName());
         }
         // Rows not yet in stock ("未入库") show the fill date and others show the arrival date. Only
@@ -178,16 +179,16 @@ public class DepotAdapter extends BaseAdapter {
     }
 
     public List<DepotInfo> getDepotList() {
-        // Walks positions 0 up to the number of keys, which relies on keys being contiguous from 0
-        // as configCheckMap and addList create them. Checked items are appended to the
-        // depotSelectList field, and that same list is returned on every call.
+        // Walks the positions of this adapter's list only, since the static map may hold keys of an
+        // earlier, larger adapter. Each call returns a new list of the checked items.
+        depotSelectList = new ArrayList<DepotInfo>();
         Iterator iter1 = CheckMap.keySet().iterator();
 
         List<Integer> list = new ArrayList<Integer>();
         while (iter1.hasNext()) {
             list.add((Integer) iter1.next());
         }
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < depotList.size(); i++) {
             if (CheckMap.get(i) == true) {
                 System.out.println(CheckMap.get(i));
                 depotSelectList.add((DepotInfo) getItem(i));

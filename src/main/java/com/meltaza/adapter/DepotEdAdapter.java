@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meltaza.R;
 import com.meltaza.entity.DepotInfo;
@@ -67,7 +68,7 @@ public class DepotEdAdapter extends BaseAdapter {
     }
 
     public void clearList() {
-        if (depotList.size() == 0) {
+        if (depotList.size() != 0) {
             depotList.clear();
             depotList.removeAll(depotList);
         }
@@ -130,6 +131,7 @@ public class DepotEdAdapter extends BaseAdapter {
         if ("".equals(depotInfo.getName())) {
             depot_name.setVisibility(8);
         } else {
+            depot_name.setVisibility(View.VISIBLE);
             depot_name.setText(depotInfo.getName());
         }
         // Rows not yet in stock ("未入库") show the fill date and others show the arrival date. Both
@@ -173,8 +175,12 @@ public class DepotEdAdapter extends BaseAdapter {
     // 是否存在重复的集合
     public boolean IsRepeat(List<DepotInfo> newsDepotList) {
 
-        // Only the ids of the last items are compared. An empty list on either side throws here,
-        // since nothing catches it.
+        // Only the ids of the last items are compared. A failed load (null) or an empty page is
+        // reported as DepotAdapter does and counts as no repeat.
+        if (newsDepotList == null || newsDepotList.size() == 0) {
+            Toast.makeText(context, "程序出了点小问题，请稍后重试", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         int newsId = newsDepotList.get(newsDepotList.size() - 1).getId();
         int oldId = depotList.get(depotList.size() - 1).getId();
 
@@ -191,7 +197,8 @@ public class DepotEdAdapter extends BaseAdapter {
 
     public List<DepotInfo> getDepotList() {
         // Positions 0 up to the key count are read, so keys must be contiguous from 0. Checked
-        // items are appended to the depotSelectList field, which is returned on every call.
+        // items are collected in a new list on every call.
+        depotSelectList = new ArrayList<DepotInfo>();
         Iterator iter1 = CheckMap.keySet().iterator();
 
         List<Integer> list = new ArrayList<Integer>();
