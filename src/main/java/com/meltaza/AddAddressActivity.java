@@ -170,6 +170,7 @@ public class AddAddressActivity extends BaseActivity implements
 							catch(Exception e)
 							{
 								e.printStackTrace();
+								handler.sendEmptyMessage(2);
 							}
 						}
 					
@@ -420,14 +421,17 @@ public class AddAddressActivity extends BaseActivity implements
 								showLongToast("添加地址失败！");
 							}
 							progress.dismiss();
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {// 返回的不是JSON
 							e.printStackTrace();
+							progress.dismiss();
+							showLongToast("添加地址失败！");
 						}
 					}
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						progress.dismiss();
+						showLongToast("添加地址失败！");
 					}
 				});
 			}
@@ -452,7 +456,7 @@ public class AddAddressActivity extends BaseActivity implements
 								address_idcard_back.setVisibility(View.VISIBLE);
 								String back = String.format("https://app.shipping.example/Thumbnail/%s",backPicName);
 								ImageLoader.getInstance().displayImage(back, address_idcard_back);
-								click_to_select_face_waring.setVisibility(View.GONE);
+								click_to_select_back_waring.setVisibility(View.GONE);
 							}
 
 						}).setNegativeButton("取消",
@@ -479,7 +483,7 @@ public class AddAddressActivity extends BaseActivity implements
 								address_idcard_face.setVisibility(View.VISIBLE);
 								String fase = String.format("https://app.shipping.example/Thumbnail/%s",fasePicName);
 								ImageLoader.getInstance().displayImage(fase, address_idcard_face);
-								click_to_select_back_waring.setVisibility(View.GONE);
+								click_to_select_face_waring.setVisibility(View.GONE);
 							}
 
 						}).setNegativeButton("取消",
@@ -517,18 +521,19 @@ public class AddAddressActivity extends BaseActivity implements
 		name = etReceiver.getText().toString().trim();
 		area = spIsChina.getSelectedItem().toString().trim();
 		state = spProvince.getSelectedItem().toString().trim();
-		city = spCity.getSelectedItem().toString().trim();
+		city = spCity.getSelectedItem() == null ? "" : spCity.getSelectedItem().toString().trim();
 		addr = etDelivery_address.getText().toString().trim();
 		zip_code = etPostcode.getText().toString().trim();
 		tel = etTelephone.getText().toString().trim();
 		mobi = etMobilephone.getText().toString().trim();
 		id_num = etId_card_number.getText().toString().trim();
 		boolean isRight = false;
-		if("请选择省份".equals(state))
+		boolean china = "中国".equals(area);// 海外地址不选省市，也不用国内的邮编、手机号规则
+		if(china && "请选择省份".equals(state))
 		{
 			showLongToast("请选择省份");
 		}
-		else if("".equals(city))
+		else if(china && "".equals(city))
 		{
 			showLongToast("请选择城市！");
 		}
@@ -547,7 +552,7 @@ public class AddAddressActivity extends BaseActivity implements
 			showLongToast("请填写邮编！");
 			etPostcode.requestFocus();
 		}
-		else if(zip_code.length() != 6)
+		else if(china && zip_code.length() != 6)
 		{
 			showLongToast("邮编格式不正确！");
 			etPostcode.requestFocus();
@@ -562,12 +567,12 @@ public class AddAddressActivity extends BaseActivity implements
 			showLongToast("收货地址信息过长！");
 			etDelivery_address.requestFocus();
 		}
-		else if("".equals(mobi) || mobi == null || mobi.length() != 11)
+		else if("".equals(mobi) || mobi == null || china && mobi.length() != 11)
 		{
 			showLongToast("请填写正确的手机号！");
 			etMobilephone.requestFocus();
 		}
-		else if(!StringUtil.isMobile(mobi))
+		else if(china && !StringUtil.isMobile(mobi))
 		{
 			showLongToast("手机号格式有误！");
 			etMobilephone.requestFocus();
@@ -690,6 +695,7 @@ public class AddAddressActivity extends BaseActivity implements
 				}
 				break;
 			case 2:
+				spCity.setAdapter(null);// 不留上一个省份的城市
 				showShortToast("没有数据！");
 				break;
 			case 8:

@@ -188,6 +188,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 								handler.sendEmptyMessage(1);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2);
 							}
 						}
 					}).start();
@@ -394,6 +395,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 				}
 				break;
 			case 2:
+				spCity.setAdapter(null);// 不留上一个省份的城市
 				showShortToast("没有数据！");
 				break;
 			case 4:
@@ -549,7 +551,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 						DeliveryAddressActivity.this);
 				progress.setMessage("正在加载");
 				progress.show();
-				int addressId =address.getId();
+				int addressId = (Integer) getIntent().getSerializableExtra("addressId");
 				String url = "https://app.courier.example/addr_edit.ashx";
 				RequestParams param = new RequestParams();
 				param.put("session_id", SESSIONID);
@@ -587,6 +589,8 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						System.out.println("onFailure");
+						progress.dismiss();
+						showLongToast("修改地址失败！");
 					}
 
 					@Override
@@ -607,8 +611,10 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 								showLongToast("修改地址失败！");
 							}
 							finish();
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {// 返回的不是JSON
 							e.printStackTrace();
+							progress.dismiss();
+							showLongToast("修改地址失败！");
 						}
 					}
 				});
@@ -629,14 +635,14 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							int id = address.getId();
+							int id = (Integer) getIntent().getSerializableExtra("addressId");
 							final String deleteDAS = String.format("https://app.courier.example/addr_del.ashx?session_id=%s&user_id=%s&id=%s", SESSIONID,userId,id);
 							new Thread(new Runnable() {
 
 								@Override
 								public void run() {
 									String json = HttpUtils.postByHttpClient(DeliveryAddressActivity.this, deleteDAS);
-									if (json != null && !"".equals(json)) {
+									if (json != null && json.trim().startsWith("{")) {// 网络失败或返回的不是JSON时为删除失败
 										gson = new Gson();
 										del = gson.fromJson(json, AddressDEL.class);
 										if (del.success == true) {
@@ -782,7 +788,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 		name = etReceiver.getText().toString().trim();
 		area = spIsChina.getSelectedItem().toString().trim();
 		state = spProvince.getSelectedItem().toString().trim();
-		city = spCity.getSelectedItem().toString().trim();
+		city = spCity.getSelectedItem() == null ? "" : spCity.getSelectedItem().toString().trim();
 		addr = etDelivery_address.getText().toString().trim();
 		zip_code = etPostcode.getText().toString().trim();
 		tel = etTelephone.getText().toString().trim();
@@ -790,10 +796,11 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 		id_num = etId_card_number.getText().toString().trim();
 
 		boolean IsData = false;
+		boolean china = "中国".equals(area);// 海外地址不选省市，也不用国内的邮编、手机号规则
 
-		if ("请选择省份".equals(state)) {
+		if (china && "请选择省份".equals(state)) {
 			showLongToast("请选择省份");
-		} else if ("".equals(city)) {
+		} else if (china && "".equals(city)) {
 			showLongToast("请选择城市！");
 		} else if ("".equals(name) || name == null) {
 			showLongToast("请填写收货人！");
@@ -804,7 +811,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 		} else if ("".equals(zip_code) || zip_code == null) {
 			showLongToast("请填写邮编！");
 			etPostcode.requestFocus();
-		} else if (zip_code.length() != 6) {
+		} else if (china && zip_code.length() != 6) {
 			showLongToast("邮编格式不正确！");
 			etPostcode.requestFocus();
 		} else if ("".equals(addr) || addr == null) {
@@ -813,10 +820,10 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 		} else if (addr.length() > 50) {
 			showLongToast("收货地址信息过长！");
 			etDelivery_address.requestFocus();
-		} else if ("".equals(mobi) || mobi == null || mobi.length() != 11) {
+		} else if ("".equals(mobi) || mobi == null || china && mobi.length() != 11) {
 			showLongToast("请填写正确的手机号！");
 			etMobilephone.requestFocus();
-		} else if (!StringUtil.isMobile(mobi)) {
+		} else if (china && !StringUtil.isMobile(mobi)) {
 			showLongToast("手机号格式有误！");
 			etMobilephone.requestFocus();
 		} else if ("".equals(id_num) || id_num == null) {

@@ -126,32 +126,35 @@ public class DeliveryAddressSummaryActivity extends BaseActivity implements
 	
 	class AddressTask extends AsyncTask<String, Void, Boolean> {
 		ProgressDialog progress = new ProgressDialog(DeliveryAddressSummaryActivity.this);
+		List<Address> loaded;
 
 		@Override
 		protected Boolean doInBackground(String... urls) {
 			String result="";
+			address = new Address();
 			try {
-	    		// Any request error counts as failure. address keeps its initial value, so
-	    		// onPostExecute reports from that.
+	    		// Any request error counts as failure. address starts fresh for each load and a
+	    		// failed request marks it, so onPostExecute reports a network error from that.
 	    		result=HttpUtils.postByHttpClient(DeliveryAddressSummaryActivity.this, urls[0]);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				return false;
 			}
-			if("".equals(result) || result == null){
+			if("".equals(result) || result == null || !(result.trim().startsWith("[") || result.trim().startsWith("{"))){
+				address.success = true;// 网络异常，或返回的不是JSON
                 return false;
 			}
 			gson = new Gson();
 			Type listType = new TypeToken<List<Address>>() {}.getType();
 			try {
-                  // Replaces the list that onPostExecute hands to the adapter. Overall success is
+                  // Fills the list that onPostExecute hands to the adapter. Overall success is
                   // read from the first element's flag.
-                  list = gson.fromJson(result, listType);
-                  if(list.get(0).isSuccess()){
+                  loaded = gson.fromJson(result, listType);
+                  if(loaded.get(0).isSuccess()){
                   	return true;
                   }else {
                   	// Message "2" from the server means there is no data.
-                  	if(list.get(0).getMsg()=="2" || "2".equals(list.get(0).getMsg())){
+                  	if(loaded.get(0).getMsg()=="2" || "2".equals(loaded.get(0).getMsg())){
                   		// 后台线程不能直接弹出提示
                   		runOnUiThread(new Runnable() {
                   			public void run() {
@@ -179,9 +182,10 @@ public class DeliveryAddressSummaryActivity extends BaseActivity implements
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 		    progress.dismiss();
-			// address is only filled when the reply was a single status object; in other failures
-			// it keeps its default state.
+			// address is only filled when the reply was a single status object or the request
+			// failed; in other failures it keeps its default state.
 			if (result) {
+				list = loaded;
 				adpAdapter = new AddressAdapter(DeliveryAddressSummaryActivity.this, list);
 				lvListView.setAdapter(adpAdapter);
 			} else {

@@ -254,6 +254,101 @@ public class AddressTest extends AppTest {
 		assertEquals("2", serverAddress(user, id).getString("msg"));
 	}
 
+	@Test
+	public void saveWithoutCityListAsksForCity() throws Exception {
+		String user = signedInUser();
+		int id = addAddress(user, "周九", "北京市", "海淀区", "1f.jpg", "1b.jpg");
+		fault(user, "addr_city.ashx", "");
+		AddAddressActivity add = start(AddAddressActivity.class);
+		waitForToast("没有数据！");
+		click(add, R.id.addsave);
+		assertEquals("请选择城市！", ShadowToast.getTextOfLatestToast());
+		DeliveryAddressActivity edit = start(DeliveryAddressActivity.class,
+				new Intent().putExtra("update", "1").putExtra("addressId", id));
+		waitFor(() -> "周九".equals(text(edit, R.id.receiver)));
+		click(edit, R.id.addsave);
+		assertEquals("请选择城市！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void overseasAddressSkipsProvinceAndDomesticRules() throws Exception {
+		String user = signedInUser();
+		int id = addAddress(user, "Tom", "北京市", "海淀区", "1f.jpg", "1b.jpg");
+		AddAddressActivity add = start(AddAddressActivity.class);
+		Spinner province = add.findViewById(R.id.province);
+		province.setSelection(province.getCount() - 1, true);
+		((Spinner) add.findViewById(R.id.country)).setSelection(1);
+		String[] form = { "Tom", "10001", "5th Ave 1", "2125550100", "310101199001011234" };
+		int[] fields = { R.id.receiver, R.id.postcode, R.id.delivery_address, R.id.mobilephone, R.id.id_card_number };
+		for (int i = 0; i < fields.length; i++) {
+			type(add, fields[i], form[i]);
+		}
+		click(add, R.id.addsave);
+		assertEquals("身份证正面照片不能为空", ShadowToast.getTextOfLatestToast());
+
+		DeliveryAddressActivity edit = start(DeliveryAddressActivity.class,
+				new Intent().putExtra("update", "1").putExtra("addressId", id));
+		waitFor(() -> "Tom".equals(text(edit, R.id.receiver)));
+		((Spinner) edit.findViewById(R.id.country)).setSelection(1);
+		type(edit, R.id.postcode, "10001");
+		type(edit, R.id.mobilephone, "2125550100");
+		click(edit, R.id.addsave);
+		waitForToast("修改地址成功！");
+		JSONObject saved = serverAddress(user, id);
+		assertEquals("海外 10001", saved.getString("area") + " " + saved.getString("zip_code"));
+	}
+
+	@Test
+	public void deleteBeforeTheAddressLoaded() throws Exception {
+		String user = signedInUser();
+		int id = addAddress(user, "吴十", "北京市", "海淀区", "1f.jpg", "1b.jpg");
+		fault(user, "addr_info.ashx", "");
+		DeliveryAddressActivity del = start(DeliveryAddressActivity.class,
+				new Intent().putExtra("update", "1").putExtra("addressId", id));
+		click(del, R.id.title_edit);
+		pressOk();
+		assertTrue(del.isFinishing());
+		waitForToast("地址删除成功！");
+		fault(user, "addr_info.ashx", null);
+		assertEquals("2", serverAddress(user, id).getString("msg"));
+	}
+
+	@Test
+	public void failedReloadKeepsTheListThatIsShown() throws Exception {
+		String user = signedInUser();
+		addAddress(user, "张三", "上海市", "徐汇区", "", "");
+		int second = addAddress(user, "李四", "北京市", "朝阳区", "", "");
+		ActivityController<DeliveryAddressSummaryActivity> book = Robolectric.buildActivity(DeliveryAddressSummaryActivity.class).setup();
+		ListView lv = book.get().findViewById(R.id.lvListView);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		fault(user, "addr_info.ashx", "[{\"success\":false,\"msg\":\"2\"}]");
+		book.pause().resume();
+		waitForToast("没有地址！");
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		assertEquals(second, waitForStarted(DeliveryAddressActivity.class).getIntExtra("addressId", -1));
+	}
+
+	@Test
+	public void repliesThatAreNotJsonShowFailures() throws Exception {
+		String user = signedInUser();
+		int id = addAddress(user, "郑一", "北京市", "海淀区", "1f.jpg", "1b.jpg");
+		for (String h : new String[] { "addr_edit.ashx", "addr_del.ashx" }) {
+			fault(user, h, "<html>err</html>");
+		}
+		DeliveryAddressActivity edit = start(DeliveryAddressActivity.class,
+				new Intent().putExtra("update", "1").putExtra("addressId", id));
+		waitFor(() -> "郑一".equals(text(edit, R.id.receiver)) && "海淀区".equals(selected(edit, R.id.city)));
+		click(edit, R.id.addsave);
+		waitForToast("修改地址失败！");
+		assertFalse(edit.isFinishing());
+		click(edit, R.id.title_edit);
+		pressOk();
+		waitForToast("地址删除失败！");
+		fault(user, "addr_info.ashx", "<html>err</html>");
+		start(DeliveryAddressSummaryActivity.class);
+		waitForToast("网络异常，请重新登录！");
+	}
+
 	/** 上传一张图片，返回服务器给的文件名 */
 	static String upload(String handler) throws Exception {
 		File png = png();
