@@ -170,14 +170,15 @@ public class Depot_SubmitActivity extends BaseActivity implements View.OnClickLi
                     gson = new Gson();
                     Type listType = new TypeToken<List<PortInfo>>() {
                     }.getType();
-                    portInfolist = gson.fromJson(result, listType);
+                    List<PortInfo> list = gson.fromJson(result, listType);
+                    portInfolist = list != null ? list : new ArrayList<PortInfo>();
                
                 } catch (Exception e) {
+                    portInfolist = new ArrayList<PortInfo>();
                 }
                 
-                // Sent even when the request or parsing failed. portInfolist then keeps its
-                // previous contents, and an empty list shows "数据异常" instead of filling the
-                // spinner.
+                // Sent even when the request or parsing failed. portInfolist is then empty, and
+                // an empty list shows "数据异常" instead of filling the spinner.
                 handler.sendEmptyMessage(5);
             }
         }).start();
@@ -274,16 +275,25 @@ public class Depot_SubmitActivity extends BaseActivity implements View.OnClickLi
 			// them for the spinner.
 			for (; j < portInfolist.size(); j++) {
 				PortInfo temp = portInfolist.get(j);
-				if (tempName.equals(temp.getName().toUpperCase())) {
+				if (temp.getName().toUpperCase().equals(tempName)) {
 					p = portInfolist.get(j);
 				}
 
 			}
+			if (p == null) {
+				showShortToast("请选择渠道！");
+				break;
+			}
 
 			// 再找地址
 			int b = spdelivery_address.getSelectedItemPosition();
+			if (b < 0) {
+				showShortToast("请选择收货地址！");
+				break;
+			}
 
-			a = addressList.get(b);
+			// addressList为空时，返回的是单个地址 address
+			a = addressList.size() > 0 ? addressList.get(b) : address;
 
 			// An address still flagged "0" cannot be submitted. Confirming opens
 			// DeliveryAddressActivity with the flag and id under "update" and "addressId", and
@@ -387,8 +397,11 @@ public class Depot_SubmitActivity extends BaseActivity implements View.OnClickLi
 
 					// The first element carries the status: success, or msg "1" for an expired
 					// session and "2" for no address. Any other msg falls through and returns
-					// false without a toast.
-					if (addressList.get(0).success) {
+					// false without a toast. An empty list also means no address.
+					if (addressList.isEmpty()) {
+						handler.sendEmptyMessage(4);
+						return false;
+					} else if (addressList.get(0).success) {
 						return true;
 					} else if (addressList.get(0).msg == "1"
 							|| "1".equals(addressList.get(0).msg)) {

@@ -126,6 +126,10 @@ public class Depot_SubmitTwoActivity extends BaseActivity implements CompoundBut
 					depot_submit_tv2.setText(fandian);
 				}
 				break;
+			case 1:
+				userInfo = new UserInfo();
+				showShortToast("用户信息加载失败！");
+				break;
 			}
 		};
 	};
@@ -322,9 +326,9 @@ public class Depot_SubmitTwoActivity extends BaseActivity implements CompoundBut
 						String result = HttpUtils.postByHttpClient(Depot_SubmitTwoActivity.this, url);
 						Gson gson = new Gson();
 						userInfo = gson.fromJson(result, UserInfo.class);
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(userInfo != null ? 0 : 1);
 				}catch(Exception e){
-					
+					handler.sendEmptyMessage(1);
 				}
 				
 			}
@@ -632,10 +636,8 @@ public class Depot_SubmitTwoActivity extends BaseActivity implements CompoundBut
 			if("".equals(free_service1)){
 			    if(dpilist.size()>1){
 			    	free_service1 = "2";
-					free_service2 = "2";
 			    }else{
 			    	free_service1 = "4";
-					free_service2 = "2";
 			    }
 			}
 			if("".equals(cost_service_jg))
@@ -921,6 +923,15 @@ public class Depot_SubmitTwoActivity extends BaseActivity implements CompoundBut
 				System.out.println("`````````````````````````````````````"+statusCode+responseString);
 				super.onFailure(statusCode, headers, responseString, throwable);
 				progress.dismiss();
+				showShortToast("提交订单失败！");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				progress.dismiss();
+				showShortToast("提交订单失败！");
 			}
 			
 		});
@@ -970,7 +981,7 @@ public class Depot_SubmitTwoActivity extends BaseActivity implements CompoundBut
 		if(v.getId()==R.id.depot_submit_et1){
 			if(!hasFocus){
 				String jifenStr = ""+depot_submit_et1.getText();
-				int jifen = Integer.parseInt(jifenStr);
+				int jifen = "".equals(jifenStr) ? 0 : Integer.parseInt(jifenStr);
 				int userJifen = userInfo.getUser_points();
 				if(userJifen<jifen){
 					new AlertDialog.Builder(Depot_SubmitTwoActivity.this).setMessage("您的积分不足"+jifen).show();
@@ -980,7 +991,7 @@ public class Depot_SubmitTwoActivity extends BaseActivity implements CompoundBut
 			}else if(v.getId()==R.id.depot_submit_et2){
 				if(!hasFocus){
 					String fandianStr = ""+depot_submit_et2.getText();
-					int fandian = Integer.parseInt(fandianStr);
+					int fandian = "".equals(fandianStr) ? 0 : Integer.parseInt(fandianStr);
 					int userFandian = userInfo.getUser_fandian();
 					if(userFandian<fandian){
 						new AlertDialog.Builder(Depot_SubmitTwoActivity.this).setMessage("您的返点不足"+fandian).show();

@@ -1,6 +1,7 @@
 package com.meltaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -36,8 +38,16 @@ public class SubmitOrderTest extends AppTest {
 		return Intent.CREATOR.createFromParcel(p);
 	}
 
-	/** 在已入库列表里勾选全部包裹并点下单，打开第一步 */
+	/** 在已入库列表里勾选全部包裹并点下单，打开第一步，等渠道和地址载入 */
 	static Depot_SubmitActivity step1(int count) throws Exception {
+		Depot_SubmitActivity a = open1(count);
+		Spinner addresses = (Spinner) a.findViewById(R.id.depot_submit_delivery_address);
+		waitFor(() -> ((Spinner) a.findViewById(R.id.depot_submit_channels)).getCount() > 0 && addresses.getAdapter() != null);
+		return a;
+	}
+
+	/** 打开第一步，不等载入 */
+	static Depot_SubmitActivity open1(int count) throws Exception {
 		Depot_edActivity ed = start(Depot_edActivity.class);
 		ListView list = (ListView) ed.findViewById(R.id.depot_ed_list);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() > count);
@@ -45,20 +55,22 @@ public class SubmitOrderTest extends AppTest {
 			list.getChildAt(i).findViewById(R.id.DLLCheckBox).performClick();
 		}
 		click(ed, R.id.depot_list_button);
-		Depot_SubmitActivity a = start(Depot_SubmitActivity.class, parcelled(waitForStarted(Depot_SubmitActivity.class)));
-		Spinner addresses = (Spinner) a.findViewById(R.id.depot_submit_delivery_address);
-		waitFor(() -> ((Spinner) a.findViewById(R.id.depot_submit_channels)).getCount() > 0 && addresses.getAdapter() != null);
+		return start(Depot_SubmitActivity.class, parcelled(waitForStarted(Depot_SubmitActivity.class)));
+	}
+
+	/** 第一步选第 channel 个渠道、第一个地址，打开第二步，等用户的积分载入 */
+	static Depot_SubmitTwoActivity step2(int count, int channel) throws Exception {
+		Depot_SubmitTwoActivity a = open2(count, channel);
+		waitFor(() -> text(a, R.id.depot_submit_tv1).length() > 0);
 		return a;
 	}
 
-	/** 第一步选第 channel 个渠道、第一个地址，打开第二步 */
-	static Depot_SubmitTwoActivity step2(int count, int channel) throws Exception {
+	/** 打开第二步，不等载入 */
+	static Depot_SubmitTwoActivity open2(int count, int channel) throws Exception {
 		Depot_SubmitActivity one = step1(count);
 		((Spinner) one.findViewById(R.id.depot_submit_channels)).setSelection(channel);
 		click(one, R.id.submit_goon);
-		Depot_SubmitTwoActivity a = start(Depot_SubmitTwoActivity.class, parcelled(waitForStarted(Depot_SubmitTwoActivity.class)));
-		waitFor(() -> text(a, R.id.depot_submit_tv1).length() > 0);
-		return a;
+		return start(Depot_SubmitTwoActivity.class, parcelled(waitForStarted(Depot_SubmitTwoActivity.class)));
 	}
 
 	/** 第 i 行申报货物：类别、品牌、品名、单价、数量、单位 */
@@ -232,5 +244,88 @@ public class SubmitOrderTest extends AppTest {
 		Depot_SubmitTwoActivity heavy = step2(1, 8);
 		row(heavy, 0, 3, "Nike", "衬衫", "50", "1", "件");
 		submit(heavy, "超过渠道限重");
+	}
+
+	@Test
+	public void step1ReportsChannelsThatDidNotLoad() throws Exception {
+		String user = signedInUser();
+		parcel(user, 1);
+		address(user, "张三", "北京市", "1", "1f.jpg");
+		fault(user, "port_info.ashx", "");
+		Depot_SubmitActivity a = open1(1);
+		waitForToast("数据异常");
+		waitFor(() -> ((Spinner) a.findViewById(R.id.depot_submit_delivery_address)).getAdapter() != null);
+		click(a, R.id.submit_goon);
+		assertEquals("请选择渠道！", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void step1TakesOneAddressObjectAndReportsAnEmptyAddressList() throws Exception {
+		String user = signedInUser();
+		parcel(user, 1);
+		fault(user, "addr_info.ashx", "{\"success\":true,\"id\":7,\"name\":\"张三\",\"mobi\":\"13900000000\","
+				+ "\"upgrade\":\"1\",\"id_image\":\"1\",\"id_num\":\"1\",\"en\":\"1\"}");
+		Depot_SubmitActivity one = step1(1);
+		assertEquals("张三/13900000000", ((Spinner) one.findViewById(R.id.depot_submit_delivery_address)).getSelectedItem());
+		click(one, R.id.submit_goon);
+		assertEquals(7, ((Address) waitForStarted(Depot_SubmitTwoActivity.class).getSerializableExtra("address")).getId());
+
+		fault(user, "addr_info.ashx", "[]");
+		Depot_SubmitActivity none = open1(1);
+		waitForToast("地址信息不存在！");
+		waitFor(() -> ((Spinner) none.findViewById(R.id.depot_submit_channels)).getCount() > 0);
+		click(none, R.id.submit_goon);
+		assertEquals("请选择收货地址！", ShadowToast.getTextOfLatestToast());
+		assertFalse(none.isFinishing());
+	}
+
+	@Test
+	public void step2WithoutTheUserInfoReportsItAndAllowsNoPoints() throws Exception {
+		String user = signedInUser();
+		server("warehouse/open.ashx?points=100&fandian=50&user_id=" + user);
+		address(user, "张三", "北京市", "1", "1f.jpg");
+		parcel(user, 2);
+		fault(user, "user_info.ashx", "");
+		Depot_SubmitTwoActivity a = open2(1, 2);
+		waitForToast("用户信息加载失败！");
+		check(a, R.id.depot_submit_cb1, R.id.depot_submit_et1, "10");
+		assertEquals("0", text(a, R.id.depot_submit_et1));
+
+		ShadowToast.reset();
+		fault(user, "user_info.ashx", "<html>err</html>");
+		Depot_SubmitTwoActivity b = open2(1, 2);
+		waitForToast("用户信息加载失败！");
+		check(b, R.id.depot_submit_cb2, R.id.depot_submit_et2, "5");
+		assertEquals("0", text(b, R.id.depot_submit_et2));
+	}
+
+	@Test
+	public void step2KeepsTheInspectionTakesClearedFieldsAndReportsAFailedSubmit() throws Exception {
+		String user = signedInUser();
+		server("warehouse/open.ashx?points=100&fandian=50&user_id=" + user);
+		address(user, "张三", "北京市", "1", "1f.jpg");
+		parcel(user, 2);
+		Depot_SubmitTwoActivity a = step2(1, 2);
+		row(a, 0, 3, "Nike", "T恤", "50", "2", "件");
+		click(a, R.id.depot_submit_rb3);
+		check(a, R.id.depot_submit_cb1, R.id.depot_submit_et1, "");
+		check(a, R.id.depot_submit_cb2, R.id.depot_submit_et2, "");
+		a.findViewById(R.id.depot_submit_et1).requestFocus();
+		a.findViewById(R.id.depot_submit_et2).requestFocus();
+		a.findViewById(R.id.depot_submit_et1).requestFocus();
+
+		fault(user, "order_submit.ashx", "");
+		submit(a, "提交订单失败！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 无法解析的 JSON 走 JSON 的失败回调
+		ShadowToast.reset();
+		fault(user, "order_submit.ashx", "{");
+		submit(a, "提交订单失败！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		fault(user, "order_submit.ashx", null);
+		submit(a, "提交订单成功");
+		JSONObject o = as(user, "order_current.ashx?page_num=1&order_num=10").getJSONArray("list").getJSONObject(0);
+		assertEquals("4,1", o.getString("free_service"));
 	}
 }
