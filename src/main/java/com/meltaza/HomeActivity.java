@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
-			} else {
+			} else if (user != null) {
 				if ("0".equals(user.getUser_is_open())
 						|| "0" == user.getUser_is_open()) {
 					IntentUtil.start_activity(this, UserInfoActivity.class);
@@ -222,7 +222,11 @@ public class HomeActivity extends BaseActivity implements
 		protected UserInfo doInBackground(String... params) {
 			String result = HttpUtils.postByHttpClient(HomeActivity.this,
 					params[0]);
-			return new Gson().fromJson(result, UserInfo.class);
+			try {
+				return new Gson().fromJson(result, UserInfo.class);
+			} catch (Exception e) {
+				return null;
+			}
 		}
 
 		@Override

@@ -56,7 +56,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		share = getSharedPreferences(SharedName, Activity.MODE_PRIVATE);
 		if (share.contains(UID)) {
 			et_username.setText(share.getString(UID, ""));
-			et_passwd.setText(share.getString(PWD, ""));
 		}
 	}
 
@@ -154,7 +153,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							finish();
 						}
 					} catch (Exception e) {
-						notice = gson.fromJson(result, Notice.class);
+						try {
+							notice = gson.fromJson(result, Notice.class);
+						} catch (Exception e1) {
+							notice = new Notice();
+						}
 						if (notice.isSuccess()) {
 							IntentUtil.start_activity(LoginActivity.this,
 									MainActivity.class);
@@ -165,6 +168,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							finish();
 						}
 					}
+				} else {
+					// 公告加载失败时同样进入主界面
+					IntentUtil.start_activity(LoginActivity.this, MainActivity.class);
 				}
 			}
 		}).start();
@@ -199,13 +205,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			progress.dismiss();
 			if (result != null && !"".equals(result)) {
 				gson = new Gson();
-				login = gson.fromJson(result, Login.class);
+				try {
+					login = gson.fromJson(result, Login.class);
+				} catch (Exception e) {
+					login = new Login();
+				}
 				if (login.isSuccess()) {
 					SharedPreferences.Editor edit = share.edit();
 					String userId = et_username.getText().toString().trim();
 					String pwd = et_passwd.getText().toString().trim();
 					edit.putString(UID, userId);
-					edit.putString(PWD, pwd);
+					// 只保存密码的MD5（即登录时发送的内容），不保存明文
+					edit.putString(PWD, MD5.encode(pwd));
 					edit.putBoolean("isExit", false);
 					edit.putString(TICKETID, login.getTicket_id());
 					// Session id is derived from the credentials, the ticket and a shared salt

@@ -172,7 +172,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				return false;
 			} else {
 				gson = new Gson();
-				reg = gson.fromJson(result, Reg.class);
+				try {
+					reg = gson.fromJson(result, Reg.class);
+				} catch (Exception e) {
+					return false;
+				}
 				if (reg.isSuccess()) {
 					return true;
 				} else {
@@ -192,11 +196,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					RegisterActivity.this.finish();
 				}
 			} else {
-				if (reg.msg.equals("1") || reg.msg == "1") {
+				if ("1".equals(reg.msg) || reg.msg == "1") {
 					showLongToast("用户名已存在!");
-				} else if (reg.msg.equals("2") || reg.msg == "2") {
+				} else if ("2".equals(reg.msg) || reg.msg == "2") {
 					showLongToast("邮箱已存在!");
-				} else if (reg.msg.equals("3") || reg.msg == "3") {
+				} else if ("3".equals(reg.msg) || reg.msg == "3") {
 					showLongToast("注册失败！!");
 				} else {
 					showLongToast(getResources().getString(R.string.register_defeated));
@@ -229,7 +233,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 							share = getSharedPreferences(SharedName, Context.MODE_PRIVATE);
 							SharedPreferences.Editor edit = share.edit();
 							edit.putString(UID, user_id);
-							edit.putString(PWD, pwd);
+							edit.putString(PWD, MD5.encode(pwd));	// 只保存密码的MD5
 							edit.commit();
 
 							SESSIONID = MD5.encode(user_id + pwd + login.ticket_id + "SESSION_SALT_PLACEHOLDER");

@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity {
 			private void checkInfo() {
 				share = getSharedPreferences(LoginActivity.SharedName, 0);
 				userId = share.getString(UID, "");
-				pwd = share.getString(PWD, "");
+				pwd = share.getString(PWD, "");	//保存的是密码的MD5
 		
 				if(!isNetworkConnected()){
 					mHandler.sendEmptyMessage(1);
@@ -80,11 +80,15 @@ public class SplashActivity extends BaseActivity {
 								@Override
 								public void run() {
 									String loginUser = String.format("https://app.courier.example/login.ashx?user_id=%s&pwd=%s",
-											userId, MD5.encode(pwd));
+											userId, pwd);
 									String result = HttpUtils.postByHttpClient(SplashActivity.this, loginUser);
 									if(result != null &&!"".equals(result)){
 										Gson gson = new Gson();
-										login = gson.fromJson(result, Login.class);
+										try {
+											login = gson.fromJson(result, Login.class);
+										} catch (Exception e) {
+											login = new Login();
+										}
 										if(login.isSuccess()){
 											
 											SESSIONID = MD5.encode(userId + pwd + login.ticket_id + "SECRET_SALT_PLACEHOLDER");

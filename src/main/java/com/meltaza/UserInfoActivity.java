@@ -23,6 +23,7 @@ import com.meltaza.entity.UserSave;
 import com.meltaza.https.HttpUtils;
 import com.meltaza.utils.StringUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -361,7 +362,7 @@ public class UserInfoActivity extends BaseActivity implements
 			stuser_sex = user_sex.getSelectedItem().toString().trim();
 			stuser_country = user_country.getSelectedItem().toString().trim();
 			stuser_province = user_province.getSelectedItem().toString().trim();
-			stuser_city = user_city.getSelectedItem().toString().trim();
+			stuser_city = user_city.getSelectedItem() == null ? "" : user_city.getSelectedItem().toString().trim();
 			stuser_addr = user_addr.getText().toString().trim();
 			stuser_post_code = user_post_code.getText().toString().trim();
 			stuser_id = user_id.getText().toString().trim();
@@ -393,14 +394,14 @@ public class UserInfoActivity extends BaseActivity implements
 											userSave = new UserSave();
 											share = getSharedPreferences(LoginActivity.SharedName, 0);
 											String url = String.format("https://app.courier.example/user_edit.ashx?session_id=%s&user_id=%s&user_name=%s&user_sex=%s&user_code=%s&user_area=%s&user_province=%s&user_city=%s&user_addr=%s&user_id_card=%s&user_mobile=%s&user_tel=%s&user_qq=%s&user_msn=%s&user_wangwang=%s&user_remark=%s",
-													SESSIONID, userId, stuser_name,
-													stuser_sex, stuser_post_code,
-													stuser_country, stuser_province,
-													stuser_city, stuser_addr,
-													stuser_id, stuser_mibile,
-													stuser_phone, stuser_qq,
-													stuser_msn, stuser_ww,
-													stuser_bz);
+													SESSIONID, userId, URLEncoder.encode(stuser_name, "UTF-8"),
+													URLEncoder.encode(stuser_sex, "UTF-8"), URLEncoder.encode(stuser_post_code, "UTF-8"),
+													URLEncoder.encode(stuser_country, "UTF-8"), URLEncoder.encode(stuser_province, "UTF-8"),
+													URLEncoder.encode(stuser_city, "UTF-8"), URLEncoder.encode(stuser_addr, "UTF-8"),
+													URLEncoder.encode(stuser_id, "UTF-8"), URLEncoder.encode(stuser_mibile, "UTF-8"),
+													URLEncoder.encode(stuser_phone, "UTF-8"), URLEncoder.encode(stuser_qq, "UTF-8"),
+													URLEncoder.encode(stuser_msn, "UTF-8"), URLEncoder.encode(stuser_ww, "UTF-8"),
+													URLEncoder.encode(stuser_bz, "UTF-8"));
 
 											String saveresult = HttpUtils.postByHttpClient(UserInfoActivity.this, url);
 											if (!"".equals(saveresult) && saveresult != null) {
@@ -468,7 +469,9 @@ public class UserInfoActivity extends BaseActivity implements
 		protected void onPostExecute(UserInfo result) {
 			super.onPostExecute(result);
 			user = result;
-			initData();
+			if (user != null) {
+				initData();
+			}
 			progress.dismiss();
 		}
 
@@ -476,7 +479,11 @@ public class UserInfoActivity extends BaseActivity implements
 		protected UserInfo doInBackground(String... params) {
 			
 			String result = HttpUtils.postByHttpClient(UserInfoActivity.this, params[0]);
-			return new Gson().fromJson(result, UserInfo.class);
+			try {
+				return new Gson().fromJson(result, UserInfo.class);
+			} catch (Exception e) {
+				return null;
+			}
 			
 		}
 

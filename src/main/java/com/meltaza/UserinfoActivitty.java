@@ -29,12 +29,19 @@ public class UserinfoActivitty extends BaseActivity {
 	private TextView userzh,userbh,useryj,userye,userjf,userfd,userkf;
 	private TextView onlinecseintent;
 	SharedPreferences share;
+	private UserInfoTask task;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_userinfo);
 		initControl();
 		indata();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		//加载中退出时关闭对话框，以免窗口泄漏
+		task.progress.dismiss();
 	}
 	/**
 	 * 初始化组件
@@ -73,7 +80,8 @@ public class UserinfoActivitty extends BaseActivity {
 		share=this.getSharedPreferences(LoginActivity.SharedName, 0);
 		userId=share.getString(UID, "");
 		String url=String.format("https://app.shipping-portal.example/user_info.ashx?session_id=%s&user_id=%s", SESSIONID,userId);
-		new UserInfoTask().execute(url);
+		task=new UserInfoTask();
+		task.execute(url);
 	}
 	/**
 	 * 异步任务
@@ -91,7 +99,11 @@ public class UserinfoActivitty extends BaseActivity {
 		protected UserInfo doInBackground(String... params) {
 			String result=HttpUtils.postByHttpClient(UserinfoActivitty.this, params[0]);
 			 Gson gson=new Gson();
-			return gson.fromJson(result, UserInfo.class);
+			try {
+				return gson.fromJson(result, UserInfo.class);
+			} catch (Exception e) {
+				return null;
+			}
 		}
 		@Override
 		protected void onPostExecute(UserInfo result) {

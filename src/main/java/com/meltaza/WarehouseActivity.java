@@ -90,7 +90,11 @@ public class WarehouseActivity extends BaseActivity implements View.OnClickListe
             	return false;
             }else{
             	 gson=new Gson();
-            	 userInfo= gson.fromJson(result, UserInfo.class);
+            	 try {
+            		 userInfo= gson.fromJson(result, UserInfo.class);
+            	 } catch (Exception e) {
+            		 return false;
+            	 }
             	 baseUser=userInfo;
             }
 			try {

@@ -27,21 +27,23 @@ public class AccountTest extends AppTest {
 		return app().getSharedPreferences(LoginActivity.SharedName, 0);
 	}
 
-	/** 已保存的用户：表单已填好，登录后保存新的凭证与会话，加载公告后打开主界面 */
+	/** 已保存的用户：用户名已填好，输入密码登录后保存新的凭证（密码只存MD5）与会话，加载公告后打开主界面 */
 	@Test
 	public void savedUserLogsInAndReachesMain() throws Exception {
 		String user = newUser();
-		prefs().edit().putString("uid", user).putString("pwd", PASSWORD).putString("ticketId", "old")
+		prefs().edit().putString("uid", user).putString("pwd", MD5.encode(PASSWORD)).putString("ticketId", "old")
 				.putBoolean("isExit", true).commit();
 		LoginActivity login = start(LoginActivity.class);
 		assertEquals(user, text(login, R.id.username));
+		assertEquals("", text(login, R.id.password));
+		type(login, R.id.password, PASSWORD);
 		click(login, R.id.btn_login);
 		waitForStarted(MainActivity.class);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(BaseActivity.SESSIONID.isEmpty());
 		assertEquals(BaseActivity.SESSIONID, prefs().getString("SESSIONID", ""));
 		assertEquals(user, prefs().getString("uid", ""));
-		assertEquals(PASSWORD, prefs().getString("pwd", ""));
+		assertEquals(MD5.encode(PASSWORD), prefs().getString("pwd", ""));
 		assertFalse(prefs().getBoolean("isExit", true));
 		String ticket = prefs().getString("ticketId", "");
 		assertFalse(ticket.isEmpty());
@@ -73,6 +75,28 @@ public class AccountTest extends AppTest {
 		assertEquals("", BaseActivity.SESSIONID);
 	}
 
+	/** 登录回复不是JSON时提示登录失败；公告为空数组或加载失败时仍打开主界面 */
+	@Test
+	public void badLoginOrNoticeReplies() throws Exception {
+		String user = newUser();
+		fault(user, "login.ashx", "<html>err</html>");
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.username, user);
+		type(login, R.id.password, PASSWORD);
+		click(login, R.id.btn_login);
+		waitForToast("登录失败");
+		fault(user, "login.ashx", null);
+		for (String notice : new String[] { "[]", "" }) {
+			fault(user, "notice.ashx", notice);
+			login = start(LoginActivity.class);
+			type(login, R.id.username, user);
+			type(login, R.id.password, PASSWORD);
+			click(login, R.id.btn_login);
+			waitForStarted(MainActivity.class);
+		}
+		fault(user, "notice.ashx", null);
+	}
+
 	/** 注册：新用户随即登录并打开个人资料；密码经StringInsert隐藏后服务器能还原 */
 	@Test
 	public void registerLogsInAndOpensProfile() throws Exception {
@@ -84,6 +108,22 @@ public class AccountTest extends AppTest {
 		UserInfoActivity p = start(UserInfoActivity.class, profile);
 		waitFor(() -> text(p, R.id.user_largeName).equals(user));
 		assertTrue(server("login.ashx?user_id=" + user + "&pwd=" + MD5.encode(PASSWORD)).getBoolean("success"));
+		assertEquals(MD5.encode(PASSWORD), prefs().getString("pwd", ""));
+	}
+
+	/** 注册请求失败或回复不是JSON时提示注册失败并清空表单 */
+	@Test
+	public void registerFailureIsShown() throws Exception {
+		String user = "f" + Long.toString(System.nanoTime(), 36);
+		RegisterActivity reg = start(RegisterActivity.class);
+		for (String reply : new String[] { "", "<html>err</html>" }) {
+			fault(user, "reg.ashx", reply);
+			ShadowToast.reset();
+			click(fill(reg, user, user + "@mail.example"), R.id.register);
+			waitForToast(app().getString(R.string.register_defeated));
+			assertEquals("", text(reg, R.id.register_evusername));
+		}
+		fault(user, "reg.ashx", null);
 	}
 
 	/** 各栏依次检查；服务器的msg：1 用户名已存在，2 邮箱已存在 */

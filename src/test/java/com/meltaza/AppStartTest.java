@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meltaza.utils.MD5;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +27,7 @@ public class AppStartTest extends AppTest {
 	public void savedUserIsLoggedInAgainAndReachesMain() throws Exception {
 		String user = newUser();
 		app().getSharedPreferences(LoginActivity.SharedName, 0).edit().putString("uid", user)
-				.putString("pwd", PASSWORD).putBoolean("isExit", false).commit();
+				.putString("pwd", MD5.encode(PASSWORD)).putBoolean("isExit", false).commit();
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show(splash);

@@ -80,7 +80,7 @@ public abstract class AppTest {
 		JSONObject login = server(String.format("login.ashx?user_id=%s&pwd=%s", userId, MD5.encode(PASSWORD)));
 		BaseActivity.SESSIONID = MD5.encode(userId + login.getString("ticket_id"));
 		app().getSharedPreferences(LoginActivity.SharedName, 0).edit()
-				.putString(LoginActivity.UID, userId).putString(LoginActivity.PWD, PASSWORD)
+				.putString(LoginActivity.UID, userId).putString(LoginActivity.PWD, MD5.encode(PASSWORD))
 				.putString("SESSIONID", BaseActivity.SESSIONID).putBoolean("isExit", false).commit();
 	}
 

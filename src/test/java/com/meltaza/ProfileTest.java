@@ -2,12 +2,26 @@ package com.meltaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 个人资料（UserInfoActivity）、账户信息（UserinfoActivitty）、收货仓库（WarehouseActivity）
@@ -53,6 +67,39 @@ public class ProfileTest extends AppTest {
 		assertFalse(again.findViewById(R.id.user_name).isEnabled());
 	}
 
+	/** 城市未能加载时也能保存；含 & + 等字符的资料原样保存 */
+	@Test
+	public void profileSavedWithoutCitiesKeepsTypedText() throws Exception {
+		String user = signedInUser();
+		fault(user, "addr_city_info.ashx", "");
+		UserInfoActivity a = start(UserInfoActivity.class);
+		waitFor(() -> text(a, R.id.user_largeName).equals(user));
+		type(a, R.id.user_name, "张三");
+		type(a, R.id.user_addr, "中山路1+2号&user_id=x");
+		click(a, R.id.userinfo_save);
+		waitForToast("保存信息成功！");
+		assertEquals("中山路1+2号&user_id=x", userInfo(user).getString("user_addr"));
+		fault(user, "addr_city_info.ashx", null);
+	}
+
+	/** 用户信息请求失败或回复不是JSON：三个界面加载结束、不崩溃 */
+	@Test
+	public void badUserInfoReplies() throws Exception {
+		String user = signedInUser();
+		for (String reply : new String[] { "", "<html>err</html>" }) {
+			fault(user, "user_info.ashx", reply);
+			UserInfoActivity a = start(UserInfoActivity.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(a.isFinishing());
+		}
+		start(UserinfoActivitty.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		start(WarehouseActivity.class);
+		waitForStarted(LoginActivity.class);
+		assertEquals("获取信息失败！请重新登录！", ShadowToast.getTextOfLatestToast());
+		fault(user, "user_info.ashx", null);
+	}
+
 	/** 姓名、地址、手机的检查；会话失效时提示重新登录 */
 	@Test
 	public void profileChecks() throws Exception {
@@ -86,6 +133,38 @@ public class ProfileTest extends AppTest {
 		assertEquals(sysId.toUpperCase(), text(a, R.id.userbh));
 		assertEquals(user + "@mail.example", text(a, R.id.useryj));
 		assertEquals("￥  35.5|120|7", text(a, R.id.userye) + "|" + text(a, R.id.userjf) + "|" + text(a, R.id.userfd));
+	}
+
+	/** 加载中离开账户信息界面：加载对话框随界面关闭 */
+	@Test
+	public void leavingAccountInfoWhileLoadingClosesDialog() throws Exception {
+		signedInUser();
+		CountDownLatch slow = new CountDownLatch(1);
+		ProxySelector saved = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				try {
+					slow.await();
+				} catch (InterruptedException e) {
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			ActivityController<UserinfoActivitty> c = Robolectric.buildActivity(UserinfoActivitty.class).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			c.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		} finally {
+			slow.countDown();
+			ProxySelector.setDefault(saved);
+		}
 	}
 
 	/** 收货仓库：两个仓库的收件人为用户名、门牌为用户编号；未登录时转到登录 */

@@ -1,6 +1,7 @@
 package com.meltaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -90,6 +91,10 @@ public class PushTest extends AppTest {
 		for (String type : new String[] { "1", "2", "3" }) {
 			payload(type + ",DD" + type);
 			assertEquals("DD" + type, waitForStarted(OrderContentActivity.class).getSerializableExtra("orderId"));
+		}
+		for (String type : new String[] { "5", "9" }) {
+			payload(type + ",X");
+			assertNull(shadowOf(app()).getNextStartedActivity());
 		}
 	}
 

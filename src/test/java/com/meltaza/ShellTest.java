@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
+import com.meltaza.utils.MD5;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +75,13 @@ public class ShellTest extends AppTest {
 		assertEquals(MainActivity.class, splash());
 		assertEquals(app().getString(R.string.noLogin), ShadowToast.getTextOfLatestToast());
 		assertEquals("", BaseActivity.SESSIONID);
+
+		ShadowToast.reset();
+		fault(user, "login.ashx", "<html>err</html>");
+		saveUser(user, MD5.encode(PASSWORD), false);
+		assertEquals(MainActivity.class, splash());
+		assertEquals(app().getString(R.string.noLogin), ShadowToast.getTextOfLatestToast());
+		fault(user, "login.ashx", null);
 	}
 
 	static String tab(MainActivity main) {
@@ -199,5 +208,17 @@ public class ShellTest extends AppTest {
 		waitFor(() -> text(home, R.id.logintext).equals("点击查看个人账户信息"));
 		click(home, R.id.logintext);
 		waitForStarted(UserinfoActivitty.class);
+	}
+
+	/** 用户信息的回复不是JSON：提示网络请求错误，点状态行不崩溃 */
+	@Test
+	public void homeWithBadUserInfoReply() throws Exception {
+		String user = signedInUser();
+		fault(user, "user_info.ashx", "<html>err</html>");
+		HomeActivity home = start(HomeActivity.class);
+		waitForToast("网络请求错误");
+		click(home, R.id.logintext);
+		assertFalse(home.isFinishing());
+		fault(user, "user_info.ashx", null);
 	}
 }

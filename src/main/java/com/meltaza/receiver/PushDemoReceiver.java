@@ -53,6 +53,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				} else {
+					// 类型4-7及未知类型没有要打开的界面
+					intent.setComponent(null);
 					if ("0".equals(strarray[0].trim())) {
 						Bundle mBundle = new Bundle();
 						mBundle.putSerializable("depotid", strarray[1]);
@@ -82,8 +84,10 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					} else if ("7".equals(strarray[0].trim())) {
 
 					}
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent);
+					if (intent.getComponent() != null) {
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(intent);
+					}
 				}
 			}
 			break;
@@ -95,7 +99,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			System.out.println("user_id" + user_id);
 			System.out.println("clientid"+clientid);
 			System.out.println("user_id" + user_id);
-			if (!"".equals(user_id) || !"".equals(SESSIONID)) {
+			if (!"".equals(user_id) && !"".equals(SESSIONID)) {
 				final String URL = String
 						.format("https://app.parcel-service.example/reg_client_id.ashx?session_id=%s&user_id=%s&client_id=%s",
 								SESSIONID, user_id, clientid);
