@@ -49,7 +49,6 @@ public class UserInfoActivity extends BaseActivity implements
 	private Spinner user_sex, user_country, user_province, user_city;
 	private List<String> sexList;
 	private List<String> isChinaList;
-	private List<CityInfo> chinaCityList;
 	private List<String> chinaProvinceList;
 	SharedPreferences share;
 	
@@ -80,7 +79,12 @@ public class UserInfoActivity extends BaseActivity implements
 			switch (msg.what) {
 			//获取市、区、县、乡等
 			case 2:
-				if(chinaCityList != null &&chinaCityList.size() !=0){
+				// 省份连续变动时先发的请求可能后到：只用当前所选省份的城市
+				if(msg.arg1 != user_province.getSelectedItemPosition()){
+					break;
+				}
+				tempList = (List<String>) msg.obj;
+				if(tempList.size() !=0){
 					cityAdapter = new ArrayAdapter<String>(UserInfoActivity.this, android.R.layout.simple_spinner_item, tempList);
 					user_city.setAdapter(cityAdapter);
 					cityAdapter.notifyDataSetChanged();
@@ -179,17 +183,19 @@ public class UserInfoActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							try {
-								tempList = new ArrayList<String>();
+								List<String> cities = new ArrayList<String>();
 								String url = String.format("https://app.courier.example/addr_city_info.ashx?session_id=%s&user_id=%s&province=%s",
 										SESSIONID, userId,
 										chinaProvinceList.get(position));
 								String result = HttpUtils.postByHttpClient(UserInfoActivity.this, url);
-								chinaCityList = new Gson().fromJson(result, new TypeToken<List<CityInfo>>() {}.getType());
+								List<CityInfo> chinaCityList = new Gson().fromJson(result, new TypeToken<List<CityInfo>>() {}.getType());
 								for (int i = 0; i < chinaCityList.size(); i++) {
-									tempList.add(chinaCityList.get(i).getCity());
+									cities.add(chinaCityList.get(i).getCity());
 								}
 								Message msg = Message.obtain();
 								msg.what = 2;
+								msg.arg1 = position;
+								msg.obj = cities;
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
