@@ -145,7 +145,7 @@ public class AddAddressActivity extends BaseActivity implements
 							try
 							{
 								//先加载城市信息到cityList中
-								tempList = new ArrayList<String>();
+								List<String> cities = new ArrayList<String>();
 								
 								final String url = String.format("https://app.shipping.example/addr_city.ashx?session_id=%s&user_id=%s&province=%s",
 										SESSIONID,userId,provinceList.get(p));
@@ -154,12 +154,12 @@ public class AddAddressActivity extends BaseActivity implements
 								if(!"".equals(result) && result != null)
 								{
 									Gson gson = new Gson();
-									cityList = gson.fromJson(result, new TypeToken<List<CityInfo>>(){}.getType());
-									for(int i = 0;i < cityList.size();i++)
+									List<CityInfo> cityInfos = gson.fromJson(result, new TypeToken<List<CityInfo>>(){}.getType());
+									for(int i = 0;i < cityInfos.size();i++)
 									{
-										tempList.add(cityList.get(i).getCity());
+										cities.add(cityInfos.get(i).getCity());
 									}
-									handler.sendEmptyMessage(TO_UPLOAD_FILE);
+									handler.sendMessage(handler.obtainMessage(TO_UPLOAD_FILE, p, 0, new Object[] { cityInfos, cities }));
 								}
 								else
 								{
@@ -669,6 +669,11 @@ public class AddAddressActivity extends BaseActivity implements
 			switch(msg.what)
 			{
 			case TO_UPLOAD_FILE:
+				// 省份连续变动时先发的请求可能后到：只用当前所选省份的城市
+				if(msg.arg1 != spProvince.getSelectedItemPosition())
+					break;
+				cityList = (List<CityInfo>) ((Object[]) msg.obj)[0];
+				tempList = (List<String>) ((Object[]) msg.obj)[1];
 				if(cityList != null && cityList.size() !=0)
 				{
 					cityAdapter=new ArrayAdapter<String>(AddAddressActivity.this,android.R.layout.simple_spinner_item, tempList);

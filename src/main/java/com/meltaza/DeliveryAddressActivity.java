@@ -166,7 +166,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 						
 						public void run() {
 							try {
-								tempList = new ArrayList<String>();
+								List<String> cities = new ArrayList<String>();
 								String url = String
 										.format("https://app.courier.example/addr_city.ashx?session_id=%s&user_id=%s&province=%s",
 												SESSIONID, userId, provinceList
@@ -178,14 +178,14 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 									handler.sendEmptyMessage(2);
 									return;
 								}
-								cityList = new Gson().fromJson(result,
+								List<CityInfo> cityInfos = new Gson().fromJson(result,
 										new TypeToken<List<CityInfo>>() {
 										}.getType());
-								for (int i = 0; i < cityList.size(); i++) {
-									tempList.add(cityList.get(i).getCity());
+								for (int i = 0; i < cityInfos.size(); i++) {
+									cities.add(cityInfos.get(i).getCity());
 
 								}
-								handler.sendEmptyMessage(1);
+								handler.sendMessage(handler.obtainMessage(1, position, 0, new Object[] { cityInfos, cities }));
 							} catch (Exception e) {
 								e.printStackTrace();
 								handler.sendEmptyMessage(2);
@@ -375,6 +375,12 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				// 省份连续变动时先发的请求可能后到：只用当前所选省份的城市
+				if (msg.arg1 != spProvince.getSelectedItemPosition()) {
+					break;
+				}
+				cityList = (List<CityInfo>) ((Object[]) msg.obj)[0];
+				tempList = (List<String>) ((Object[]) msg.obj)[1];
 				if (cityList != null && cityList.size() != 0) {
 					cityAdapter = new ArrayAdapter<String>(
 							DeliveryAddressActivity.this,
