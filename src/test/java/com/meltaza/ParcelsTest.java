@@ -119,8 +119,8 @@ public class ParcelsTest extends AppTest {
 		assertEquals(View.GONE, ed.findViewById(R.id.depot_ed_list).getVisibility());
 	}
 
-	@Test
-	public void loadMoreUntilLastPage() throws Exception {
+	/** 新用户，未入库、已入库、已出库各11个包裹（每页10个） */
+	static String elevenInEachState() throws Exception {
 		String user = signedInUser();
 		List<String> shipped = new ArrayList<String>();
 		for (int i = 0; i < 11; i++) {
@@ -129,6 +129,12 @@ public class ParcelsTest extends AppTest {
 			shipped.add(arrived(user));
 		}
 		ship(user, shipped.toArray(new String[0]));
+		return user;
+	}
+
+	@Test
+	public void loadMoreUntilLastPage() throws Exception {
+		elevenInEachState();
 		for (Class<? extends Activity> cls : List.of(Depot_noActivity.class, Depot_edActivity.class, Depot_ingActivity.class)) {
 			Activity a = start(cls);
 			waitFor(() -> rows(a).size() == 10);
@@ -147,14 +153,7 @@ public class ParcelsTest extends AppTest {
 	/** 加载更多得到的不是JSON、首次加载网络失败：提示，列表不崩溃 */
 	@Test
 	public void failedLoadsKeepListsUsable() throws Exception {
-		String user = signedInUser();
-		List<String> shipped = new ArrayList<String>();
-		for (int i = 0; i < 11; i++) {
-			forecast(user, "UPS");
-			arrived(user);
-			shipped.add(arrived(user));
-		}
-		ship(user, shipped.toArray(new String[0]));
+		String user = elevenInEachState();
 		for (Class<? extends Activity> cls : List.of(Depot_noActivity.class, Depot_edActivity.class, Depot_ingActivity.class)) {
 			Activity a = start(cls);
 			waitFor(() -> rows(a).size() == 10);
