@@ -297,6 +297,10 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 				if(!"".equals(str) && !"0".equals(update)){
 					for(int i = 0;i<provinceList.size();i++){
 						if(str.equals(provinceList.get(i).trim())){
+							if(i == spProvince.getSelectedItemPosition()){
+								// 该省的城市可能已在地址之前加载：重新加载，以选中地址的城市
+								provinceListener.onItemSelected(spProvince, null, i, 0);
+							}
 							spProvince.setSelection(i, true);
 						}
 					}
