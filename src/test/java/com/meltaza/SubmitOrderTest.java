@@ -214,12 +214,18 @@ public class SubmitOrderTest extends AppTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
-	@Test
-	public void step2ShowsWhyTheServerRefusedTheOrder() throws Exception {
+	/** 已开通的用户（100积分、50返点），一个地址和一个2磅的在库包裹 */
+	static String openUserWithParcel() throws Exception {
 		String user = signedInUser();
 		server("warehouse/open.ashx?points=100&fandian=50&user_id=" + user);
 		address(user, "张三", "北京市", "1", "1f.jpg");
 		parcel(user, 2);
+		return user;
+	}
+
+	@Test
+	public void step2ShowsWhyTheServerRefusedTheOrder() throws Exception {
+		String user = openUserWithParcel();
 		Depot_SubmitTwoActivity a = step2(1, 2);
 		row(a, 0, 3, "Nike", "T恤", "50", "2", "件");
 		String session = BaseActivity.SESSIONID;
@@ -282,10 +288,7 @@ public class SubmitOrderTest extends AppTest {
 
 	@Test
 	public void step2WithoutTheUserInfoReportsItAndAllowsNoPoints() throws Exception {
-		String user = signedInUser();
-		server("warehouse/open.ashx?points=100&fandian=50&user_id=" + user);
-		address(user, "张三", "北京市", "1", "1f.jpg");
-		parcel(user, 2);
+		String user = openUserWithParcel();
 		fault(user, "user_info.ashx", "");
 		Depot_SubmitTwoActivity a = open2(1, 2);
 		waitForToast("用户信息加载失败！");
@@ -302,10 +305,7 @@ public class SubmitOrderTest extends AppTest {
 
 	@Test
 	public void step2KeepsTheInspectionTakesClearedFieldsAndReportsAFailedSubmit() throws Exception {
-		String user = signedInUser();
-		server("warehouse/open.ashx?points=100&fandian=50&user_id=" + user);
-		address(user, "张三", "北京市", "1", "1f.jpg");
-		parcel(user, 2);
+		String user = openUserWithParcel();
 		Depot_SubmitTwoActivity a = step2(1, 2);
 		row(a, 0, 3, "Nike", "T恤", "50", "2", "件");
 		click(a, R.id.depot_submit_rb3);
