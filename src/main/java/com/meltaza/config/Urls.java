@@ -137,7 +137,7 @@ public class Urls {
 	/**
 	 * 历史订单
 	 */
-	public static final String ORDER_OLD＿LIST = BASIC_URL
+	public static final String ORDER_OLD_LIST = BASIC_URL
 			+ "order_list.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s&state=%s";
 	/**
 	 * 当前订单
