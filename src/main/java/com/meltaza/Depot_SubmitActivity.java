@@ -133,9 +133,8 @@ public class Depot_SubmitActivity extends BaseActivity implements View.OnClickLi
 
 		// There is one row per DepotInfo selected on the previous screen. The same list is handed
 		// on to Depot_SubmitTwoActivity.
-		ArrayList<DepotInfo> depotList = this.getIntent()
+		dpilist = this.getIntent()
 				.getParcelableArrayListExtra("depotSelectList");
-		dpilist = depotList;
 
 		for (int j = 0; j < dpilist.size(); j++) {
 			// Weights get exactly two decimals and at least one integer digit, e.g. 3.456 becomes
