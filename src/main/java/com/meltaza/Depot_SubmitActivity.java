@@ -285,14 +285,14 @@ public class Depot_SubmitActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			// 再找地址
-			int b = spdelivery_address.getSelectedItemPosition();
-			if (b < 0) {
+			int addressPosition = spdelivery_address.getSelectedItemPosition();
+			if (addressPosition < 0) {
 				showShortToast("请选择收货地址！");
 				break;
 			}
 
 			// addressList为空时，返回的是单个地址 address
-			a = addressList.size() > 0 ? addressList.get(b) : address;
+			a = addressList.size() > 0 ? addressList.get(addressPosition) : address;
 
 			// An address still flagged "0" cannot be submitted. Confirming opens
 			// DeliveryAddressActivity with the flag and id under "update" and "addressId", and
