@@ -707,10 +707,10 @@ public class AddAddressActivity extends BaseActivity implements
 				// 上传身份证正面
 				progressDialog.setMessage("正在上传文件...");
 				progressDialog.show();
-				String requestURL1 = "";
+				String fileKey = "";
 				uploadUtil.setOnUploadProcessListener(AddAddressActivity.this);  //设置监听器监听上传状态
 				Map<String, String> params = new HashMap<String, String>();
-				uploadUtil.uploadFile( fasePicPath,requestURL1,"https://app.shipping.example/id_image_front.ashx",params);
+				uploadUtil.uploadFile( fasePicPath,fileKey,"https://app.shipping.example/id_image_front.ashx",params);
 				break;
 			case UPLOAD_FILE_DONE:
 				showShortToast("图片上传成功！");
@@ -719,10 +719,10 @@ public class AddAddressActivity extends BaseActivity implements
 				// 上传身份证反面
 				progressDialog.setMessage("正在上传文件...");
 				progressDialog.show();
-				String requestURL2 = "";
+				String fileKey2 = "";
 				uploadUtil.setOnUploadProcessListener(AddAddressActivity.this);  //设置监听器监听上传状态
 				Map<String, String> params2 = new HashMap<String, String>();
-				uploadUtil.uploadFile( backPicPath,requestURL2,"https://app.shipping.example/id_image_back.ashx",params2);
+				uploadUtil.uploadFile( backPicPath,fileKey2,"https://app.shipping.example/id_image_back.ashx",params2);
 				break;
 			case 11:
 				showShortToast("图片上传成功！");
