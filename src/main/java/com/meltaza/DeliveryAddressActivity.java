@@ -478,9 +478,9 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 	}
 
 	// 获取省份数据
-	private List<String> getProvinceDatas(int count) {
+	private List<String> getProvinceDatas(int country) {
 		List<String> provinceList = null;
-		if(count==0)
+		if(country==0)
 			provinceList=AddressConfig.getProvinceDatas();
 		else{
 			provinceList=AddressConfig.getUSA();
