@@ -159,7 +159,7 @@ public class AddAddressActivity extends BaseActivity implements
 									{
 										cities.add(cityInfos.get(i).getCity());
 									}
-									handler.sendMessage(handler.obtainMessage(TO_UPLOAD_FILE, p, 0, new Object[] { cityInfos, cities }));
+									handler.sendMessage(handler.obtainMessage(CITIES_LOADED, p, 0, new Object[] { cityInfos, cities }));
 								}
 								else
 								{
@@ -609,7 +609,7 @@ public class AddAddressActivity extends BaseActivity implements
 
 	
 	UploadUtil uploadUtil = UploadUtil.getInstance();
-	protected static final int TO_UPLOAD_FILE = 1;
+	protected static final int CITIES_LOADED = 1;
 	protected static final int UPLOAD_FILE_DONE = 9;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -668,7 +668,7 @@ public class AddAddressActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-			case TO_UPLOAD_FILE:
+			case CITIES_LOADED:
 				// 省份连续变动时先发的请求可能后到：只用当前所选省份的城市
 				if(msg.arg1 != spProvince.getSelectedItemPosition())
 					break;

@@ -111,7 +111,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 	private ImageView address_idcard_back;
 	public static final int TO_SELECT_FACE = 3;
 	public static final int TO_SELECT_BACK = 4; 
-	protected static final int TO_UPLOAD_FILE = 1;
+	protected static final int CITIES_LOADED = 1;
 	protected static final int UPLOAD_FILE_DONE = 9;
 	private String fasePicPath=null;
 	private String fasePicName="";
