@@ -185,7 +185,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 									cities.add(cityInfos.get(i).getCity());
 
 								}
-								handler.sendMessage(handler.obtainMessage(1, position, 0, new Object[] { cityInfos, cities }));
+								handler.sendMessage(handler.obtainMessage(CITIES_LOADED, position, 0, new Object[] { cityInfos, cities }));
 							} catch (Exception e) {
 								e.printStackTrace();
 								handler.sendEmptyMessage(2);
@@ -378,7 +378,7 @@ public class DeliveryAddressActivity extends BaseActivity implements OnItemSelec
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case CITIES_LOADED:
 				// 省份连续变动时先发的请求可能后到：只用当前所选省份的城市
 				if (msg.arg1 != spProvince.getSelectedItemPosition()) {
 					break;
