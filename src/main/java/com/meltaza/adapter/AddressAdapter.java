@@ -55,7 +55,7 @@ public class AddressAdapter extends BaseAdapter {
 		// A row's children are looked up once and cached in the tag. Recycled rows take the holder
 		// back from getTag.
 		if (convertView == null) {
-			convertView = (ViewGroup) LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.address_listview_item_layout, parent, false);
 
 			holder = new ViewHolder();
