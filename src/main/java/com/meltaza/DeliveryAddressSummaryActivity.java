@@ -116,11 +116,11 @@ public class DeliveryAddressSummaryActivity extends BaseActivity implements
 			int position, long id) {
 		Class<DeliveryAddressActivity> c = DeliveryAddressActivity.class;
 		Address a = list.get(position);
-		int ad = a.getId();
+		int addressId = a.getId();
 		String update = a.getUpgrade();
 		// The detail screen receives the upgrade value under "update" and the address id under
 		// "addressId".
-		IntentUtil.start_activity_objs(this, c, new Object[] { update, ad}, new String[] {
+		IntentUtil.start_activity_objs(this, c, new Object[] { update, addressId}, new String[] {
 				"update", "addressId" });
 	}
 	
