@@ -167,7 +167,7 @@ public class DeliveryAddressSummaryActivity extends BaseActivity implements
 			} catch (Exception e) {
 				        // the response is a single status object instead of a list
 				        address = gson.fromJson(result, Address.class);
-				        return address.isSuccess()?true:false;
+				        return address.isSuccess();
 				}
 		}
 
