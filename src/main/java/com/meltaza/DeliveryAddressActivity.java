@@ -45,7 +45,6 @@ import com.meltaza.utils.StringUtil;
 import com.meltaza.utils.UploadUtil;
 import com.meltaza.utils.UploadUtil.OnUploadProcessListener;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
