@@ -89,9 +89,9 @@ public class UserInfoActivity extends BaseActivity implements
 					user_city.setAdapter(cityAdapter);
 					cityAdapter.notifyDataSetChanged();
 					if(user != null && user.getUser_city() != null &&!"".equals(user.getUser_city())){
-						String str2 = user.getUser_city().trim();
+						String userCity = user.getUser_city().trim();
 						for(int i = 0;i < tempList.size() ;i++){
-							if(str2.trim().equals(tempList.get(i).trim())){
+							if(userCity.trim().equals(tempList.get(i).trim())){
 								user_city.setSelection(i, true);
 							}
 						}
@@ -277,9 +277,9 @@ public class UserInfoActivity extends BaseActivity implements
 		if ("中国".equals(user.getUser_area())) {
 			user_country.setSelection(0, true);
 			
-			String str1 = user.getUser_province();
+			String userProvince = user.getUser_province();
 			for(int i = 0;i < chinaProvinceList.size() ;i++){
-				if(str1.trim().equals(chinaProvinceList.get(i).trim())){
+				if(userProvince.trim().equals(chinaProvinceList.get(i).trim())){
 					user_province.setSelection(i, true);
 				}
 			}
