@@ -35,9 +35,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			// 第三方回执调用接口
 
 			String taskid = bundle.getString("taskid");
-			String actionId = bundle.getString("messageid");
+			String messageid = bundle.getString("messageid");
 			boolean result = PushManager.getInstance().sendFeedbackMessage(
-					context, taskid, actionId, 90001);
+					context, taskid, messageid, 90001);
 
 			System.out.println("第三方回执接口调用" + (result ? "成功" : "失败"));
 			String[] strarray;
