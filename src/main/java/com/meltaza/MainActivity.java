@@ -44,7 +44,7 @@ public class MainActivity extends TabActivity {
 
 	String version = "";
 	String lastDigit = "";
-	boolean flag;
+	boolean forceUpdate;
 
 	private View main_match_view;
 
@@ -82,7 +82,7 @@ public class MainActivity extends TabActivity {
 							|| "8".equals(lastDigit)) {
 						// The dialog listener reads this flag later. It decides whether status 6
 						// exits the whole app.
-						flag = true;
+						forceUpdate = true;
 						UmengUpdateAgent.showUpdateDialog(MainActivity.this,
 								updateInfo);
 						// If the package is already on the device, installation starts right away,
@@ -94,7 +94,7 @@ public class MainActivity extends TabActivity {
 									file);
 						}
 					} else {
-						flag = false;
+						forceUpdate = false;
 						UmengUpdateAgent.showUpdateDialog(MainActivity.this,
 								updateInfo);
 					}
@@ -116,7 +116,7 @@ public class MainActivity extends TabActivity {
 					finish();
 					break;
 				case 6:
-					if (flag) {
+					if (forceUpdate) {
 						ActivityMeg.getInstance().exit();
 					}
 					break;
