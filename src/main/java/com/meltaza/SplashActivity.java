@@ -95,8 +95,8 @@ public class SplashActivity extends BaseActivity {
 											
 											//保存用户信息;
 											SharedPreferences.Editor editor = share.edit();
-											editor.putString(UID, userId.toString());
-									        editor.putString(PWD, pwd.toString());
+											editor.putString(UID, userId);
+									        editor.putString(PWD, pwd);
 									        editor.putString("SESSIONID", SESSIONID);
 									        editor.putString(LoginActivity.TICKETID, login.ticket_id);
 									        editor.commit();
