@@ -140,10 +140,10 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				break;
 			} else {
 				passwd = StringUtil.StringInsert(pwd);
-				String reg = String.format(
+				String url = String.format(
 						"https://app.parcel-service.example/reg.ashx?user_id=%s&pwd=%s&email=%s&phone=%s&qq=%s&rec_id=%s",
 						user_id, passwd, email, phone, qq, rec_id);
-				new REGAsyncTask().execute(reg);
+				new REGAsyncTask().execute(url);
 				break;
 			}
 		default:
