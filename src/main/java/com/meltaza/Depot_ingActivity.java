@@ -120,7 +120,7 @@ public class Depot_ingActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		page_name = ++page_name;
+		page_name++;
 		String URL = String.format("https://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
 				SESSIONID, user_id, ex_num, STATE, page_name, depot_num);
 		new Thread(new LoadMore(URL)).start();
