@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class Depot_noActivity extends BaseActivity implements
 		XListView.IXListViewListener, AdapterView.OnItemClickListener {
-	private int page_name = 1;// 当前页数
+	private int page_num = 1;// 当前页数
 	private int ex_num = 0;// 快递单id
 	private static int STATE = 1;// 包裹状态：1 未入库，2 已入库，3 已出库
 	private int depot_num = 10;// 默认是10
@@ -86,7 +86,7 @@ public class Depot_noActivity extends BaseActivity implements
 				depotList.clear();
 			}
 			// 页数应还原为第1页
-			page_name = 1;
+			page_num = 1;
 			initData();
 		}
 
@@ -97,13 +97,13 @@ public class Depot_noActivity extends BaseActivity implements
 	 */
 	private void initData() {
 		String URL = String.format("https://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
-				SESSIONID, user_id, ex_num, STATE, page_name, depot_num);
+				SESSIONID, user_id, ex_num, STATE, page_num, depot_num);
 		RequestParams params = new RequestParams();
 		params.put("session_id", SESSIONID);
 		params.put("user_id", user_id);
 		params.put("ex_num",ex_num);
 		params.put("state", STATE);
-		params.put("page_num", page_name);
+		params.put("page_num", page_num);
 		params.put("depot_num", depot_num);
 		client.post("https://app.parcel-service.example/depot_info.ashx", params, new JsonHttpResponseHandler() {
 
@@ -197,9 +197,9 @@ public class Depot_noActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		page_name++;
+		page_num++;
 		String URL = String.format("https://app.parcel-service.example/depot_info.ashx?session_id=%s&user_id=%s&ex_num=%s&state=%s&page_num=%s&depot_num=%s",
-				SESSIONID, user_id, ex_num, STATE, page_name, depot_num);
+				SESSIONID, user_id, ex_num, STATE, page_num, depot_num);
 		new Thread(new LoadMore(URL)).start();
 	}
 
