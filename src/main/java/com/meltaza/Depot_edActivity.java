@@ -215,7 +215,7 @@ public class Depot_edActivity extends BaseActivity implements
 				depot_list.setPullLoadEnable(false);
 			} else {
 				// 禁止加载更多
-				if (result.size() < 10) {
+				if (result.size() < depot_num) {
 					depot_list.setPullLoadEnable(false);
 				}
 				order_ed_nothind.setVisibility(View.GONE);

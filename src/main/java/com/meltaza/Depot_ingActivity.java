@@ -171,7 +171,7 @@ public class Depot_ingActivity extends BaseActivity implements
 
 			} else {
 				// 禁止加载更多
-				if (result.size() < 10) {
+				if (result.size() < depot_num) {
 					depot_list.setPullLoadEnable(false);
 				}
 				order_img_nothind.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class Depot_noActivity extends BaseActivity implements
 						depot_list.setVisibility(View.GONE);
 					} else {
 						// 禁止加载更多
-						if (depotList.size() < 10) {
+						if (depotList.size() < depot_num) {
 							depot_list.setPullLoadEnable(false);
 						}
 						order_img_nothind.setVisibility(View.GONE);
