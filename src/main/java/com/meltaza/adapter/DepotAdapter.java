@@ -130,8 +130,7 @@ public class DepotAdapter extends BaseAdapter {
         DepotInfo depotInfo = depotList.get(position);
         hoder.depot_order_num.setText(depotInfo.getEx_num().toUpperCase());
         if ("".equals(depotInfo.getName())) {
-            // 8 is View.GONE, which hides the name when it is empty.
-            hoder.depot_name.setVisibility(8);
+            hoder.depot_name.setVisibility(View.GONE);
         } else {
             hoder.depot_name.setVisibility(View.VISIBLE);
             hoder.depot_name.setText(depotInfo.getName());

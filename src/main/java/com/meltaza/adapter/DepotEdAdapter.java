@@ -129,7 +129,7 @@ public class DepotEdAdapter extends BaseAdapter {
         DepotInfo depotInfo = depotList.get(position);
         depot_order_num.setText(depotInfo.getEx_num().toUpperCase());
         if ("".equals(depotInfo.getName())) {
-            depot_name.setVisibility(8);
+            depot_name.setVisibility(View.GONE);
         } else {
             depot_name.setVisibility(View.VISIBLE);
             depot_name.setText(depotInfo.getName());
