@@ -92,24 +92,24 @@ public class DepotEdAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        ViewGroup hoder = null;
+        ViewGroup rowView = null;
         // The row view itself is reused. Child lookups run on every call, and a new holder is
         // stored in the tag each time.
         if (convertView == null) {
-            hoder = (ViewGroup) LayoutInflater.from(context).inflate(
+            rowView = (ViewGroup) LayoutInflater.from(context).inflate(
                     R.layout.depot_ed_list_item, parent, false);
         } else {
-            hoder = (ViewGroup) convertView;
+            rowView = (ViewGroup) convertView;
         }
 
-        TextView depot_order_num = (TextView) hoder
+        TextView depot_order_num = (TextView) rowView
                 .findViewById(R.id.depot_order_num);
-        TextView depot_name = (TextView) hoder.findViewById(R.id.depot_name);
-        TextView depot_date_font = (TextView) hoder
+        TextView depot_name = (TextView) rowView.findViewById(R.id.depot_name);
+        TextView depot_date_font = (TextView) rowView
                 .findViewById(R.id.depot_date_font);
-        TextView depot_date = (TextView) hoder.findViewById(R.id.depot_date);
-        TextView depot_state = (TextView) hoder.findViewById(R.id.depot_state);
-        final CheckBox cbCheck = (CheckBox) hoder
+        TextView depot_date = (TextView) rowView.findViewById(R.id.depot_date);
+        TextView depot_state = (TextView) rowView.findViewById(R.id.depot_state);
+        final CheckBox cbCheck = (CheckBox) rowView
                 .findViewById(R.id.DLLCheckBox);
 
         // 监听checkBox，记录该行的选中状态
@@ -157,9 +157,9 @@ public class DepotEdAdapter extends BaseAdapter {
         holder.depot_date = depot_date;
         holder.cbCheck = cbCheck;
 
-        hoder.setTag(holder);
+        rowView.setTag(holder);
 
-        return hoder;
+        return rowView;
     }
 
     static class ViewHolder {
