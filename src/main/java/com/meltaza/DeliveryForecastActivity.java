@@ -52,24 +52,24 @@ public class DeliveryForecastActivity extends BaseActivity implements
 	}
 
 	private void initSpinner() {
-		String[] str1 = new String[] { "美国加利福尼亚州(CA)", "美国俄勒冈免税州(OR)" };
+		String[] depotNames = new String[] { "美国加利福尼亚州(CA)", "美国俄勒冈免税州(OR)" };
 		depotList = new ArrayList<String>();
-		depotList.add(str1[0]);
-		depotList.add(str1[1]);
+		depotList.add(depotNames[0]);
+		depotList.add(depotNames[1]);
 		depotAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, depotList);
 		df_depot.setAdapter(depotAdapter);
 
-		String[] str2 = new String[] { "UPS", "DHL", "FEDEX", "USPS", "TNT",
+		String[] exNames = new String[] { "UPS", "DHL", "FEDEX", "USPS", "TNT",
 				"ONTRAC", "其他" };
 		ex_nameList = new ArrayList<String>();
-		ex_nameList.add(str2[0]);
-		ex_nameList.add(str2[1]);
-		ex_nameList.add(str2[2]);
-		ex_nameList.add(str2[3]);
-		ex_nameList.add(str2[4]);
-		ex_nameList.add(str2[5]);
-		ex_nameList.add(str2[6]);
+		ex_nameList.add(exNames[0]);
+		ex_nameList.add(exNames[1]);
+		ex_nameList.add(exNames[2]);
+		ex_nameList.add(exNames[3]);
+		ex_nameList.add(exNames[4]);
+		ex_nameList.add(exNames[5]);
+		ex_nameList.add(exNames[6]);
 		exnameAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, ex_nameList);
 		df_exname.setAdapter(exnameAdapter);
