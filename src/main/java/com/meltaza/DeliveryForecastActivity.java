@@ -267,7 +267,7 @@ public class DeliveryForecastActivity extends BaseActivity implements
 		}
 
 		ProgressDialog progress = new ProgressDialog(
-				DeliveryForecastActivity.this);;
+				DeliveryForecastActivity.this);
 
 		@Override
 		protected DepotForecast doInBackground(String... param) {
