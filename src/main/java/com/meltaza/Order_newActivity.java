@@ -30,7 +30,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 	OrderAdapter orderAdapter;
 	SharedPreferences share;
 	private String user_id;
-	private int page_name = 1;
+	private int page_num = 1;
 	private int ex_num = 0;
 	private int order_num = 10;
 	private List<Order> ordertList = new ArrayList<Order>();
@@ -51,7 +51,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 			showShortToast(R.string.noLogin);
 			return;
 		} else {
-			page_name = 1;
+			page_num = 1;
 			ordertList = new ArrayList<Order>();
 			initData();
 		}
@@ -126,7 +126,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 	private void initData() {
 		String URL = String
 				.format("https://app.parcelhub.example/order_current.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s",
-						SESSIONID, user_id, page_name, order_num);
+						SESSIONID, user_id, page_num, order_num);
 		new DepotTask().execute(URL);
 	}
 
@@ -148,16 +148,16 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	public void onRefresh() {
-		page_name = 1;
+		page_num = 1;
 		initData();
 	}
 
 	@Override
 	public void onLoadMore() {
-		page_name = page_name + 1;
+		page_num = page_num + 1;
 		String URL = String
 				.format("https://app.parcelhub.example/order_current.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s",
-						SESSIONID, user_id, page_name, order_num);
+						SESSIONID, user_id, page_num, order_num);
 		new Thread(new LoadMore(URL)).start();
 	}
 

@@ -32,7 +32,7 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 	private TextView order_old_nothind;
 	SharedPreferences share;
 	private String user_id;
-	private int page_name = 1;
+	private int page_num = 1;
 	private static String STATE = "已发货";
 	private int order_num = 10;
 	private List<Order> ordertList = new ArrayList<Order>();
@@ -51,7 +51,7 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 			showShortToast(R.string.noLogin);
 		}else
 		{
-			page_name=1;
+			page_num=1;
 			ordertList = new ArrayList<Order>();
 			initData();
 		}
@@ -60,7 +60,7 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 	private void initData() {
 		String URL = String.format(
 				"https://app.parcel-service.example/order_list.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s&state=%s",
-				SESSIONID, user_id, page_name, order_num, STATE);
+				SESSIONID, user_id, page_num, order_num, STATE);
 		new DepotTask().execute(URL);
 	}
 
@@ -87,10 +87,10 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 
 	@Override
 	public void onLoadMore() {
-		page_name = page_name + 1;
+		page_num = page_num + 1;
 		String URL = String.format(
 				"https://app.parcel-service.example/order_list.ashx?session_id=%s&user_id=%s&page_num=%s&order_num=%s&state=%s",
-				SESSIONID, user_id, page_name, order_num, STATE);
+				SESSIONID, user_id, page_num, order_num, STATE);
 		new Thread(new LoadMore(URL)).start();
 	}
 
