@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.meltaza.adapter.OrderAdapter;
-import com.meltaza.entity.DepotInfo;
 import com.meltaza.entity.Order;
 import com.meltaza.https.HttpUtils;
 import com.meltaza.utils.IntentUtil;
@@ -182,7 +181,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 
 		@Override
 		public void run() {
-			List<DepotInfo> temp = new ArrayList<DepotInfo>();
+			List<Order> temp = new ArrayList<Order>();
 			String json = HttpUtils.postByHttpClient(Order_newActivity.this, URL);
 			try {
 				temp = new Gson().fromJson(json, new TypeToken<List<Order>>() {

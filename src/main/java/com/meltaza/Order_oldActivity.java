@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.meltaza.adapter.OrderAdapter;
-import com.meltaza.entity.DepotInfo;
 import com.meltaza.entity.Order;
 import com.meltaza.https.HttpUtils;
 import com.meltaza.utils.IntentUtil;
@@ -142,7 +141,7 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 		}
 
 		public void run() {
-			List<DepotInfo> temp = new ArrayList<DepotInfo>();
+			List<Order> temp = new ArrayList<Order>();
 			String json = HttpUtils.postByHttpClient(Order_oldActivity.this, URL);
 			try {
 				temp = new Gson().fromJson(json, new TypeToken<List<Order>>() {
