@@ -89,7 +89,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 				order_list.setPullLoadEnable(false);
 				return;
 			} else {
-				if (result.size() < 10) {
+				if (result.size() < order_num) {
 					order_list.setPullLoadEnable(false);
 				}
 				order_list.setVisibility(View.VISIBLE);

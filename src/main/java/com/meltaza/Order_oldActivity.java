@@ -123,7 +123,7 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 				order_list.setPullLoadEnable(false);
 			} else {
 				order_old_nothind.setVisibility(View.GONE);
-				if (result.size()<10) {
+				if (result.size()<order_num) {
 					order_list.setPullLoadEnable(false);
 				}
 				orderAdapter = new OrderAdapter(Order_oldActivity.this, result);
