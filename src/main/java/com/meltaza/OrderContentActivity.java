@@ -183,7 +183,7 @@ public class OrderContentActivity extends TabActivity implements View.OnClickLis
 				}else if(!order.isSuccess()){
 					progress.dismiss();
 					IntentUtil.start_activity(OrderContentActivity.this, LoginActivity.class);
-					Toast.makeText(OrderContentActivity.this,"请重新登录", 1).show();
+					Toast.makeText(OrderContentActivity.this,"请重新登录", Toast.LENGTH_LONG).show();
 					
 				}else{
 					/**将解析后的订单信息渲染到布局文件上**/
