@@ -142,7 +142,7 @@ public class OrderContent_rateActivity extends BaseActivity {
 	}
 
 	private void initCtrol() {
-		share = getSharedPreferences(LoginActivity.SharedName, 0);
+		share = getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 		user_id = share.getString("uid", "");
 		ordr_content_rate_additon = (TextView) findViewById(R.id.ordr_content_rate_additon);
 		ordr_content_rate_goods_count = (TextView) findViewById(R.id.ordr_content_rate_goods_count);

@@ -41,7 +41,7 @@ public class OrderContent_remarkActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_content_remark);
-		share = getSharedPreferences(LoginActivity.SharedName, 0);
+		share = getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 		user_id = share.getString("uid", "");
 		ll_remark = (LinearLayout) findViewById(R.id.ll_remark);
 		order_remark_nothing = (TextView) findViewById(R.id.order_remark_nothing);

@@ -130,7 +130,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 	}
 
 	private void initControl() {
-		share = getSharedPreferences(LoginActivity.SharedName, 0);
+		share = getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 		user_id = share.getString("uid", "");
 		order_list = (XListView) findViewById(R.id.order_ed_list);
 		order_old_nothind = (TextView) findViewById(R.id.order_old_nothind);

@@ -49,7 +49,7 @@ public class WaybillActivity extends BaseActivity implements View.OnClickListene
 		initData();
 	}
 	private void initData() {
-		share=this.getSharedPreferences(LoginActivity.SharedName, 0);
+		share=this.getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 		userId=share.getString(UserinfoActivitty.UID, "");
 		String Way=String.format("https://app.shipping-portal.example/recent_thds.ashx?session_id=%s&user_id=%s", SESSIONID,userId);
 		new WayAsyncTask().execute(Way);
