@@ -81,8 +81,8 @@ public class OrderContent_orderActivity extends BaseActivity implements View.OnC
 		int n=0;
 		String free_service=orderInfo.getFree_service();
 
-		String str1[]=new String[0];		
-		String str2[]=new String[0];
+		String freeServiceArray[]=new String[0];		
+		String costServiceArray[]=new String[0];
 		String freeService="";
 		String freeService2="";		
 		String costService=orderInfo.getCost_service();		
@@ -91,34 +91,34 @@ public class OrderContent_orderActivity extends BaseActivity implements View.OnC
 		String costService4="0";
 		String costService5="0";
 		try{
-		if(free_service!=null){str1 = free_service.split(",");}
-		if(costService!=null){str2= costService.split(",");}
-		for(int k=0;k<str2.length;k++){
-			System.out.println(str2[k]+"收费服务");
+		if(free_service!=null){freeServiceArray = free_service.split(",");}
+		if(costService!=null){costServiceArray= costService.split(",");}
+		for(int k=0;k<costServiceArray.length;k++){
+			System.out.println(costServiceArray[k]+"收费服务");
 		}
-		freeService=str1.length>0?str1[0]:"0";
-		freeService2=str1.length>1?str1[1]:"0";
-		costService2=str2.length>0?str2[0]:"0";
-		costService3=str2.length>1?str2[1]:"0";
+		freeService=freeServiceArray.length>0?freeServiceArray[0]:"0";
+		freeService2=freeServiceArray.length>1?freeServiceArray[1]:"0";
+		costService2=costServiceArray.length>0?costServiceArray[0]:"0";
+		costService3=costServiceArray.length>1?costServiceArray[1]:"0";
 		}catch(Exception e){
 			
 		}
 		
-		for(int j=0;j<str1.length;j++){
+		for(int j=0;j<freeServiceArray.length;j++){
 
-			if("0".equals(str1[j])){
+			if("0".equals(freeServiceArray[j])){
 				m++;
 			}
 		}
 		
-		for(int k=0;k<str2.length;k++){
-			if("0".equals(str2[k])){
+		for(int k=0;k<costServiceArray.length;k++){
+			if("0".equals(costServiceArray[k])){
 				n++;
 			}
 
 		}
 		
-		if(m!=str1.length){
+		if(m!=freeServiceArray.length){
 			if("0".equals(freeService)){
 				ordr_content_free_service1.setText("");
 			}else if("1".equals(freeService)){
@@ -142,12 +142,12 @@ public class OrderContent_orderActivity extends BaseActivity implements View.OnC
 			ordr_content_free_service1.setText("无");
 		}
 		
-		if(n!=str2.length){
-			if(str2.length>2){
-				costService4=str2[2];
+		if(n!=costServiceArray.length){
+			if(costServiceArray.length>2){
+				costService4=costServiceArray[2];
 			}
-			if(str2.length>3){
-				costService5=str2[3];
+			if(costServiceArray.length>3){
+				costService5=costServiceArray[3];
 			}
 			if("0".equals(costService2)){
 				ordr_content_cost_service1.setText("");
