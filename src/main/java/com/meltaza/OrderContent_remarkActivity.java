@@ -148,20 +148,20 @@ public class OrderContent_remarkActivity extends BaseActivity implements
 							"order_num", order_num);
 					BasicNameValuePair name4 = new BasicNameValuePair("text",
 							content);
-					String io = CustomHttpClient
+					String json = CustomHttpClient
 							.PostFromWebByHttpClient(
 									OrderContent_remarkActivity.this,
 									"https://app.parcelhub.example/leave_post.ashx",
 									name1, name2, name3, name4);
-					String i;
+					String msg;
 					try {
-						JSONObject object = new JSONObject(io);
-						i = (String) object.get("msg");
-						System.out.println(i + "i");
-						if ("0".equals(i)) {
+						JSONObject object = new JSONObject(json);
+						msg = (String) object.get("msg");
+						System.out.println(msg + "i");
+						if ("0".equals(msg)) {
 							handler.sendEmptyMessage(1);
 						}
-						if ("2".equals(i)) {
+						if ("2".equals(msg)) {
 							handler.sendEmptyMessage(2);
 						}
 					} catch (JSONException e) {
