@@ -191,8 +191,6 @@ public class OrderContentActivity extends TabActivity implements View.OnClickLis
 						ordr_content_num.setText(order.getNum().toUpperCase());
 					}			
 					ordr_content_date.setText(order.getDate());
-					String states="待付款";
-					states.equals((order.getState()));
 					ordr_content_state.setText(order.getState());
 					ordr_content_date.setText(order.getDate());
 					String str=(order.getAddr());
