@@ -193,11 +193,11 @@ public class OrderContentActivity extends TabActivity implements View.OnClickLis
 					ordr_content_date.setText(order.getDate());
 					ordr_content_state.setText(order.getState());
 					ordr_content_date.setText(order.getDate());
-					String str=(order.getAddr());
-					if(str!=null&&!"".equals(str)){					
+					String addr=order.getAddr();
+					if(addr!=null&&!"".equals(addr)){					
 					try {
 						
-						String[] strarray = str.split("/");
+						String[] strarray = addr.split("/");
 						for (int i = 0; i < strarray.length; i++) {
 							if(i==2){
 								ordr_content_consignee.setText(strarray[i]);
