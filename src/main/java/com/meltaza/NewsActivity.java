@@ -82,7 +82,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 		 NewsInfo news = new NewsInfo();
 		Class c = NewsItemActivity.class;
 		// Adapter indices are one lower than the list positions reported here.
-		news = (NewsInfo) adapter.getNews(position - 1);
+		news = adapter.getNews(position - 1);
 		IntentUtil.start_activity_obj(this, c, news, "new");
 
 	}
