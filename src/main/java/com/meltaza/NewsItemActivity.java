@@ -39,7 +39,7 @@ public class NewsItemActivity extends BaseActivity implements View.OnClickListen
 		System.out.println(news.getId()+"idididi");
 		id.setText(news.getId()+"");
 		title.setText(news.getTitle()+"");
-		String contents = news.getContent().toString().trim();
+		String contents = news.getContent().trim();
 		// "<br/>" markers become line breaks, and the text always ends up starting with a newline.
 		// For example, "a<br/>b" shows as "\na\nb", and "<br/>a" as "\na".
 		if (contents.startsWith("<br/>")) {
