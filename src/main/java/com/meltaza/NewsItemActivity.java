@@ -13,7 +13,7 @@ import com.meltaza.entity.NewsInfo;
  *
  */
 public class NewsItemActivity extends BaseActivity implements View.OnClickListener {
-	private TextView title1;
+	private TextView pageTitle;
 	private Button back;
 	private TextView id, title, content, date;
 	Gson gson;
@@ -24,8 +24,8 @@ public class NewsItemActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_item_layout);
-		title1 = (TextView) findViewById(R.id.contentTitle);
-		title1.setText("新闻详情 ");
+		pageTitle = (TextView) findViewById(R.id.contentTitle);
+		pageTitle.setText("新闻详情 ");
 		id = (TextView) findViewById(R.id.news_item_id);
 		title = (TextView) findViewById(R.id.news_item_title);
 		content = (TextView) findViewById(R.id.news_item_content);
