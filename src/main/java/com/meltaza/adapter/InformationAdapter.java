@@ -42,7 +42,7 @@ public class InformationAdapter extends BaseAdapter {
 	class ViewHolder {
 		public ImageView img;
 		public TextView title;
-		public TextView date;
+		public TextView content;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class InformationAdapter extends BaseAdapter {
 			holder.img = (ImageView) view.findViewById(R.id.item_information_img);
 			holder.title = (TextView) view
 					.findViewById(R.id.item_information_title);
-			holder.date = (TextView) view
+			holder.content = (TextView) view
 					.findViewById(R.id.item_information_content);
 			view.setTag(holder);
 		} else {
@@ -84,7 +84,7 @@ public class InformationAdapter extends BaseAdapter {
 		// Appending "" turns a null title into the text "null". The content must be non-null,
 		// because toUpperCase runs first.
 		holder.title.setText(list.get(position).getTitle() + "");
-		holder.date.setText((list.get(position).getContent().toUpperCase() + ""));
+		holder.content.setText((list.get(position).getContent().toUpperCase() + ""));
 
 		return view;
 	}
