@@ -68,7 +68,7 @@ public class ChargingStandardContentActivity extends BaseActivity {
 		}
 		title = (TextView) this.findViewById(R.id.contentTitle);
 		// String.valueOf shows a missing label as "null" rather than throwing.
-		title.setText(new StringBuilder(String.valueOf(qudao)).toString());
+		title.setText(String.valueOf(qudao));
 		back = (Button) this.findViewById(R.id.topBack);
 		back.setOnClickListener(new View.OnClickListener() {
 			
