@@ -28,7 +28,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * 未登录时返回true
 	 */
-	public boolean isLogin() {
+	public boolean isLoggedOut() {
 		return SESSIONID == null || "".equals(SESSIONID);
 	}
 

@@ -324,7 +324,7 @@ public class DeliveryForecastActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isLogin()) {
+		if (isLoggedOut()) {
 			showLongToast(getResources().getString(R.string.noLogin));
 			new Thread(new Runnable() {
 				@Override

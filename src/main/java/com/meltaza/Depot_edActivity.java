@@ -72,7 +72,7 @@ public class Depot_edActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_depot_ed_list);
 		initControl();
-		if (isLogin()) {
+		if (isLoggedOut()) {
 			IntentUtil.start_activity(Depot_edActivity.this,LoginActivity.class);
 			showShortToast(R.string.noLogin);
 		} else {
@@ -84,7 +84,7 @@ public class Depot_edActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isLogin()) {
+		if (isLoggedOut()) {
 			IntentUtil.start_activity(Depot_edActivity.this,LoginActivity.class);
 			showShortToast(R.string.noLogin);
 		} else {

@@ -71,7 +71,7 @@ public class Depot_ingActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isLogin()) {
+		if (isLoggedOut()) {
 			showShortToast(R.string.noLogin);
 		} else {
 			if (depotList != null) {

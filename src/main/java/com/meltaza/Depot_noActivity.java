@@ -79,7 +79,7 @@ public class Depot_noActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isLogin()) {
+		if (isLoggedOut()) {
 			showShortToast(R.string.noLogin);
 		} else {
 			if (depotList != null) {

@@ -110,10 +110,9 @@ public class HomeActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// isLogin() is true when no user is signed in
 		switch (icon[position]) {
 		case R.drawable.home_middle_address:
-			if (!isLogin()) {
+			if (!isLoggedOut()) {
 				IntentUtil.start_activity(this,
 						DeliveryAddressSummaryActivity.class);
 			} else {
@@ -122,7 +121,7 @@ public class HomeActivity extends BaseActivity implements
 			}
 			break;
 		case R.drawable.home_middle_broadcasting:
-			if (!isLogin()) {
+			if (!isLoggedOut()) {
 				IntentUtil.start_activity(this,
 						DeliveryForecastActivity.class);
 			} else {
@@ -140,7 +139,7 @@ public class HomeActivity extends BaseActivity implements
 			IntentUtil.start_activity(this, OnlinecseActivity.class);
 			break;
 		case R.drawable.home_middle_warehouse:
-			if (!isLogin()) {
+			if (!isLoggedOut()) {
 				IntentUtil.start_activity(this, WarehouseActivity.class);
 			} else {
 				showShortToast(getResources().getString(R.string.noLogin));
@@ -154,7 +153,7 @@ public class HomeActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isLogin()) {
+		if (isLoggedOut()) {
 			mTvLogin.setText("欢迎使用示例快递");
 			mTvLogin.setClickable(false);
 			mTvLoginText.setVisibility(View.VISIBLE);
@@ -172,7 +171,7 @@ public class HomeActivity extends BaseActivity implements
 
 		}
 
-		if (!isLogin()) {
+		if (!isLoggedOut()) {
 			initData();
 		}
 	}
@@ -181,7 +180,7 @@ public class HomeActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.logintext:
-			if (isLogin()) {
+			if (isLoggedOut()) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);

@@ -46,7 +46,7 @@ public class Order_newActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isLogin()) {
+		if (isLoggedOut()) {
 			showShortToast(R.string.noLogin);
 			return;
 		} else {

@@ -46,7 +46,7 @@ public class Order_oldActivity extends BaseActivity implements IXListViewListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isLogin()) {
+		if (isLoggedOut()) {
 			showShortToast(R.string.noLogin);
 		}else
 		{

@@ -23,7 +23,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		initWidget();
-		if (isLogin()) {
+		if (isLoggedOut()) {
 			ll_setting_userInfo.setVisibility(View.VISIBLE);
 			bt_exit.setVisibility(View.GONE);
 		} else {
@@ -85,14 +85,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			editor.commit();
 			break;
 		case R.id.account_information:
-			if (isLogin()) {
+			if (isLoggedOut()) {
 				showShortToast(R.string.noLogin);
 			} else {
 				IntentUtil.start_activity(SettingActivity.this, UserinfoActivitty.class);
 			}
 			break;
 		case R.id.user_info:
-			if (isLogin()) {
+			if (isLoggedOut()) {
 				showShortToast(R.string.noLogin);
 			} else {
 				IntentUtil.start_activity(SettingActivity.this, UserInfoActivity.class);
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isLogin()) {
+		if (isLoggedOut()) {
 			System.out.println("VISIBLE");
 			ll_setting_userInfo.setVisibility(View.VISIBLE);
 			bt_exit.setVisibility(View.GONE);
