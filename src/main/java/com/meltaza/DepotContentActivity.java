@@ -110,7 +110,7 @@ public class DepotContentActivity extends BaseActivity implements View.OnClickLi
 	private void initControl() {
 		delete = (Button) findViewById(R.id.title_edit);
 		delete.setOnClickListener(this);
-		share = getSharedPreferences(LoginActivity.SharedName, 0);
+		share = getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 		user_id = share.getString("uid", "");
 
 		title = (TextView) findViewById(R.id.contentTitle);

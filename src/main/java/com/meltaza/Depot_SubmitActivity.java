@@ -208,7 +208,7 @@ public class Depot_SubmitActivity extends BaseActivity implements View.OnClickLi
 
 	private void initControl() {
 
-		share = getSharedPreferences(LoginActivity.SharedName, 0);
+		share = getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 		userId = share.getString(UID, "");
 		String URL1 = String
 				.format("https://service.example/addr_info.ashx?session_id=%s&user_id=%s&id=%s",

@@ -172,7 +172,7 @@ public class Depot_SubmitTwoActivity extends BaseActivity implements CompoundBut
 
 	private void initControl() {
 		taxList = AddressConfig.getTax_sum();
-		share= getSharedPreferences(LoginActivity.SharedName, 0);
+		share= getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 		userId = share.getString("uid", "");
 		contitle = (TextView) findViewById(R.id.contentTitle);
 		contitle.setText("提交订单");

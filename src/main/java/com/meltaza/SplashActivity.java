@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
 			}
 			
 			private void checkInfo() {
-				share = getSharedPreferences(LoginActivity.SharedName, 0);
+				share = getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 				userId = share.getString(UID, "");
 				pwd = share.getString(PWD, "");	//保存的是密码的MD5
 		

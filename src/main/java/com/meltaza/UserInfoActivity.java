@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseActivity implements
 		initControl();
 		initSpinner();
 		
-		share = getSharedPreferences(LoginActivity.SharedName, 0);
+		share = getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 		userId = share.getString(UID, "");
 		
 		
@@ -398,7 +398,7 @@ public class UserInfoActivity extends BaseActivity implements
 									public void run() {
 										try {
 											userSave = new UserSave();
-											share = getSharedPreferences(LoginActivity.SharedName, 0);
+											share = getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 											String url = String.format("https://app.courier.example/user_edit.ashx?session_id=%s&user_id=%s&user_name=%s&user_sex=%s&user_code=%s&user_area=%s&user_province=%s&user_city=%s&user_addr=%s&user_id_card=%s&user_mobile=%s&user_tel=%s&user_qq=%s&user_msn=%s&user_wangwang=%s&user_remark=%s",
 													SESSIONID, userId, URLEncoder.encode(stuser_name, "UTF-8"),
 													URLEncoder.encode(stuser_sex, "UTF-8"), URLEncoder.encode(stuser_post_code, "UTF-8"),

@@ -77,7 +77,7 @@ public class UserinfoActivitty extends BaseActivity {
 		});
 	}
 	private void indata(){
-		share=this.getSharedPreferences(LoginActivity.SharedName, 0);
+		share=this.getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 		userId=share.getString(UID, "");
 		String url=String.format("https://app.shipping-portal.example/user_info.ashx?session_id=%s&user_id=%s", SESSIONID,userId);
 		task=new UserInfoTask();

@@ -48,7 +48,7 @@ public class WarehouseActivity extends BaseActivity implements View.OnClickListe
 		or_firstName = (TextView) findViewById(R.id.or_firstName);
 		or_lastName = (TextView) findViewById(R.id.or_lastName);
 		or_ste = (TextView) findViewById(R.id.or_ste);
-		share=this.getSharedPreferences(LoginActivity.SharedName, 0);
+		share=this.getSharedPreferences(LoginActivity.SharedName, MODE_PRIVATE);
 		String usid=share.getString(UID, "");
 		String usersInfo = String.format("https://app.shipping-portal.example/user_info.ashx?session_id=%s&user_id=%s", SESSIONID,usid);
 		new UsersInfoAsyncTask().execute(usersInfo);
